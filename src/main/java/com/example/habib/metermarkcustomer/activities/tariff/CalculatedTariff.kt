@@ -1,0 +1,6 @@
+package com.example.habib.metermarkcustomer.activities.tariff
+
+data class CalculatedTariff(
+    val unit : Int,
+    val price: Double
+)

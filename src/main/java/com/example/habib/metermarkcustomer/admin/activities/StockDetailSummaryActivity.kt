@@ -1,0 +1,311 @@
+package com.example.habib.metermarkcustomer.admin.activities
+
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.MenuItem
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.android.volley.Request
+import com.android.volley.RequestQueue
+import com.android.volley.Response
+import com.android.volley.toolbox.Volley
+import com.example.habib.metermarkcustomer.R
+import com.example.habib.metermarkcustomer.admin.adapters.StockDetailSummaryAdapter
+import com.example.habib.metermarkcustomer.admin.modelClass.StockDetailSummaryDTO
+import com.example.habib.metermarkcustomer.appUtils.APIRequest
+import com.example.habib.metermarkcustomer.appUtils.AppUtils
+import com.google.gson.Gson
+import com.rensavik.dateconverter.DateConverter
+import com.rensavik.dateconverter.DatePicker.DatePickerDialog
+import java.text.DateFormat
+import java.text.DecimalFormat
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.ArrayList
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+import kotlinx.android.synthetic.main.activity_stock_detail_summary.*
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+
+class StockDetailSummaryActivity : AppCompatActivity(), View.OnClickListener {
+
+    private lateinit var requestQueue: RequestQueue
+    private lateinit var gson: Gson
+    private var adapter: StockDetailSummaryAdapter? = null
+
+    private var calendar: Calendar? = null
+    private var calendarTemp1: Calendar? = null
+    private var calendarTemp2: Calendar? = null
+    var df: DateFormat? = null
+    private var todayDate: String? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_stock_detail_summary)
+        initToolbar()
+        init()
+        getAndSetDate(Date())
+    }
+
+    private fun initToolbar() {
+        tVToolbarTitle.text = this.resources.getString(R.string.stock_detail_summary)
+        setSupportActionBar(toolbar)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == android.R.id.home) {
+            if (eTSearch.visibility == View.VISIBLE) {
+                eTSearch.visibility = View.GONE
+                tVToolbarTitle.visibility = View.VISIBLE
+            } else {
+                onBackPressed()
+            }
+        }
+        return true
+    }
+
+    private fun init(){
+        requestQueue = Volley.newRequestQueue(this@StockDetailSummaryActivity)
+        gson = Gson()
+        df = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
+        calendar = Calendar.getInstance()
+        calendarTemp1 = Calendar.getInstance()
+        calendarTemp2 = Calendar.getInstance()
+        rVStockDetails.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
+        eTSearch.addTextChangedListener(object : TextWatcher {
+            override fun afterTextChanged(s: Editable) {
+            }
+
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
+
+            }
+
+            override fun onTextChanged(char: CharSequence, start: Int, before: Int, count: Int) {
+                if (adapter != null) {
+                    adapter!!.filter.filter(char.toString())
+                }
+            }
+        })
+        iVSearch.setOnClickListener(this)
+        lLDateFrom.setOnClickListener(this)
+        lLDateTo.setOnClickListener(this)
+        btnLoad.setOnClickListener(this)
+    }
+
+    private fun getAndSetDate(date: Date){
+        println("date::: $date")
+        val cal = Calendar.getInstance()
+
+        cal.time = date
+        val converter = DateConverter()
+        val nepaliDate = converter.getNepaliDate(cal)
+        val decimalFormat = DecimalFormat("00")
+        var month = nepaliDate.month + 1
+        var day = nepaliDate.day
+
+        val monthStr = if(month < 10) decimalFormat.format(month) else month.toString()
+        val dayStr = if(day < 10) decimalFormat.format(day) else day.toString()
+
+        todayDate = "${nepaliDate.year}-$monthStr-$dayStr"
+        println("finalDate:::: $todayDate")
+        //set date in timeFrom and timeTo
+        tVDateFrom.text = todayDate
+        tVDateTo.text = todayDate
+        //hit the server
+        getStockSummaryReport(todayDate!!, todayDate!!)
+    }
+
+    private fun getStockSummaryReport(fromDate: String, toDate: String) {
+        val postObj = JSONObject()
+        try {
+            postObj.put("orgId", "41")
+            postObj.put("fromDate", fromDate)
+            postObj.put("toDate", toDate)
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+        println("postObj::: $postObj")
+        val url = "https://api.example/WaterTariffSystem-web/webresources/admin/stockDetailSummary"
+        println("url:: $url")
+        progressOverlay.visibility = View.VISIBLE
+        val request = APIRequest(this, Request.Method.POST, url, false, postObj,
+                Response.Listener<JSONObject> { response ->
+                    println("response:: $response")
+                    try {
+                        val successCode = response.getInt("successCode")
+                        if (successCode == 1) {
+                            val stockDetailsJSONArray = response.getJSONArray("outstandingSummaryList")
+                            populateStockDetailSummary(stockDetailsJSONArray)
+                        } else {
+                            AppUtils.showAlertBox(this, "Error!", response.getString("message"))
+                        }
+                    } catch (e: JSONException) {
+                        e.printStackTrace()
+                    }
+                },
+                Response.ErrorListener {
+                    progressOverlay.visibility = View.GONE
+                    it.printStackTrace()
+                }
+        )
+        AppUtils.customizeRequest(request)
+        requestQueue.add(request)
+    }
+
+    private fun populateStockDetailSummary(jsonArray: JSONArray) {
+        val lst = ArrayList<StockDetailSummaryDTO>()
+        if (jsonArray.length() > 0) {
+            for (i in 0 until jsonArray.length()) {
+                val jsonobject = jsonArray.getJSONObject(i)
+                val stocksummaryDTO = gson.fromJson(jsonobject.toString(), StockDetailSummaryDTO::class.java)
+                lst.add(stocksummaryDTO)
+            }
+            adapter = StockDetailSummaryAdapter(this, lst)
+            rVStockDetails.adapter = adapter
+
+            //update ui
+            lLNoData.visibility = View.GONE
+            lLDashboardFragment.visibility = View.VISIBLE
+        } else {
+            //update ui
+            lLNoData.visibility = View.VISIBLE
+            lLDashboardFragment.visibility = View.GONE
+        }
+        progressOverlay.visibility = View.GONE
+    }
+
+    override fun onClick(v: View?) {
+        when (v?.id) {
+            com.diyalotech.ratnanagarkhanepani.R.id.iVSearch    ->  {
+                if (eTSearch.visibility == View.VISIBLE) {
+                    eTSearch.visibility = View.GONE
+                    tVToolbarTitle.visibility = View.VISIBLE
+                } else {
+                    eTSearch.visibility = View.VISIBLE
+                    tVToolbarTitle.visibility = View.GONE
+                }
+            }
+            com.diyalotech.ratnanagarkhanepani.R.id.lLDateFrom  ->  {
+                lLDateFrom.isSelected = true
+                lLDateTo.isSelected = false
+                nepaliCalender()
+            }
+            com.diyalotech.ratnanagarkhanepani.R.id.lLDateTo    ->  {
+                lLDateFrom.isSelected = false
+                lLDateTo.isSelected = true
+                nepaliCalender()
+            }
+            com.diyalotech.ratnanagarkhanepani.R.id.btnLoad     ->  checkAndCallAPI()
+        }
+    }
+
+    private fun nepaliCalender(){
+        val converter = DateConverter()
+        val year = calendar!![Calendar.YEAR]
+        val month = calendar!![Calendar.MONTH] + 1
+        val day = calendar!![Calendar.DAY_OF_MONTH]
+        val nepaliDate = converter.getNepaliDate(year, month, day)
+        val nepaliTodayDate = converter.getNepaliDate(calendar)
+
+        val datePickerDialog = DatePickerDialog.newInstance(nepaliDateListener, nepaliDate.year, nepaliDate.month, nepaliDate.day)
+        datePickerDialog.setVersion(DatePickerDialog.Version.VERSION_1) //set date picker version
+        datePickerDialog.setMaxDate(nepaliTodayDate) //set max date
+        datePickerDialog.show(supportFragmentManager, "")
+    }
+
+    private val nepaliDateListener = DatePickerDialog.OnDateSetListener { view, selectedYear, selectedMonth, selectedDay ->
+        val month = selectedMonth+1
+        val decimalFormat = DecimalFormat("00")
+
+        val monthStr = if(month < 10) decimalFormat.format(month) else month.toString() // 2 -> 02
+        val dayStr = if(selectedDay < 10) decimalFormat.format(selectedDay) else selectedDay.toString() // 2 -> 02  else 11
+
+        val selectedDate  = "$selectedYear-$monthStr-$dayStr" //for actual display to user
+        val converter = DateConverter()
+        val engDate = converter.getEnglishDate(selectedYear, monthStr.toInt(), dayStr.toInt())
+        calendarTemp1!![engDate.year, engDate.month] = engDate.day
+
+        println("selectedEngDate::: "+engDate.year.toString() + "-"+ (engDate.month+1) + "-" + engDate.day)
+
+        if(tVDateFrom.isSelected){
+            tVDateFrom.text = selectedDate
+        }
+
+        if(tVDateTo.isSelected){
+            tVDateTo.text = selectedDate
+        }
+    }
+
+    private fun checkAndCallAPI(){
+        progressOverlay.visibility = View.VISIBLE
+        val fromDate = tVDateFrom.text.toString()
+        val toDate = tVDateTo.text.toString()
+        var date = fromDate
+        var date1 = ""
+        var convertedFromDate: Date? = null
+        var convertedToDate: Date? = null
+
+        if (date == getString(R.string.date) || toDate == getString(R.string.date)) {
+            AppUtils.showAlertBox(this, getString(R.string.error), getString(R.string.select_date))
+        } else {
+            try {
+                convertedFromDate = df!!.parse(fromDate)
+                convertedToDate = df!!.parse(toDate)
+            } catch (e: ParseException) {
+                e.printStackTrace()
+            }
+
+            val from_cal = Calendar.getInstance()
+            from_cal.time = convertedFromDate
+            val to_cal = Calendar.getInstance()
+            to_cal.time = convertedToDate
+
+            if (from_cal.after(to_cal)) {
+                AppUtils.showAlertBox(this, getString(R.string.error), getString(R.string.earlier_from_section))
+                tVDateTo.text = getString(R.string.date)
+            } else {
+                date = fromDate.substring(0, 4)
+                val y = Integer.parseInt(date)
+                date1 = fromDate.substring(5, 7)
+                val m = Integer.parseInt(date1)
+                val d = fromDate.substring(8, 10)
+                val day = Integer.parseInt(d)
+                val converter = DateConverter()
+                val engDate = converter.getEnglishDate(y, m, day)
+                if (calendarTemp1 != null) {
+                    calendarTemp1!![engDate.year, engDate.month] = engDate.day
+                }
+                val dateFrom = df!!.format(calendarTemp1?.time)
+                println()
+
+                println("toDate:: $toDate")
+                var date2 = toDate.substring(0, 4)
+                date1 = toDate.substring(5, 7)
+                date = toDate.substring(8, 10)
+                val y1 = Integer.parseInt(date2)
+                val m1 = Integer.parseInt(date1)
+                val d1 = Integer.parseInt(date)
+                val converter1 = DateConverter()
+                val engDate1 = converter1.getEnglishDate(y1, m1, d1)
+                if (calendarTemp2 != null) {
+                    calendarTemp2!![engDate1.year, engDate1.month] = engDate1.day
+                }
+                val dateTo = df!!.format(calendarTemp2?.time)
+                println("dateTo1:: $dateTo")
+
+                if (dateFrom.equals(getString(R.string.date)) || dateTo.equals(R.string.date)) {
+                    AppUtils.showAlertBox(this, getString(R.string.error), getString(R.string.select_date))
+                } else {
+                    getStockSummaryReport(dateFrom, dateTo)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.example.habib.metermarkcustomer.db.dao
+
+import androidx.lifecycle.LiveData
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import com.example.habib.metermarkcustomer.db.entities.CustomerTapType
+import com.example.habib.metermarkcustomer.db.entities.Tariff
+import com.example.habib.metermarkcustomer.db.entities.TariffJoined
+
+@Dao
+interface TariffDao {
+
+    // START: These method will be used for insertion,getCount and deleting
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun insertTariffDetails(tariffDetails : List<Tariff>)
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun insertCustomerTapType(customerTapType : List<CustomerTapType>)
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun insertTariffJoined(tariffJoined : List<TariffJoined>)
+
+    @Query("SELECT COUNT(tariffId) FROM Tariff")
+    fun getTariffCount() : Int
+
+    @Query("DELETE FROM Tariff")
+    suspend fun clearAllTariff()
+
+    @Query("DELETE FROM CustomerTapType")
+    suspend fun clearAllCustomerTapType()
+
+    @Query("DELETE FROM TariffJoined")
+    suspend fun clearAllTariffJoined()
+    // END: These method will be used for insertion,getCount and deleting
+
+    // START: These method will be used for fatching data from table through Live Data
+    @Query("SELECT * FROM Tariff")
+    fun getAllTariffDetails() : LiveData<List<Tariff>>
+
+    @Query("SELECT * FROM Tariff where currentDate >= fromDate and currentDate <= toDate")
+    fun getCurrentFYTariffDetails() : LiveData<Tariff>
+
+    @Query("SELECT * FROM Tariff where currentDate >= fromDate and currentDate <= toDate")
+    suspend fun getCurrentFYTariffDetailsSync() : Tariff
+
+    @Query("select * from customerTapType where type = :type")
+    fun getCustomerType(type: String = "customerType") : LiveData<List<CustomerTapType>>
+
+    @Query("select * from customerTapType where type = :type")
+    fun getTapSize(type: String = "tapSize") : LiveData<List<CustomerTapType>>
+
+    @Query("select * from tariffJoined where customerId = :customerId AND tapSizeId = :tapId")
+    fun getTariffJoinedByCustomerAndTapSize
+                (customerId : Int, tapId : Int) : LiveData<List<TariffJoined>>
+    // END: These method will be used for fatching data from table through Live Data
+}

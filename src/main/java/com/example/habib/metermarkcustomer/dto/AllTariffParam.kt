@@ -1,0 +1,8 @@
+package com.example.habib.metermarkcustomer.dto
+
+data class AllTariffParam(
+        val customerTypeAndTapSize: List<CustomerTypeAndTapSize>,
+        val month: String,
+        val year: String,
+        val yearMonth: Int
+)

@@ -1,0 +1,7 @@
+package com.example.habib.metermarkcustomer.dto
+
+enum class Status {
+    LOADING,
+    SUCCESS,
+    FAILED
+}
