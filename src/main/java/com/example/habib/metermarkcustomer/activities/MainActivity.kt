@@ -163,7 +163,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
         requestQueue.add(jsonRequest)
     }
 
-    private val graphResponse = Response.Listener { response: JSONObject? ->
+    private val graphResponse = Response.Listener<JSONObject> { response: JSONObject? ->
         println("response:: $response")
         progressOverlay.visibility = View.GONE
         try {
@@ -504,7 +504,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
         requestQueue.add(readingRequest)
     }
 
-    private val readingScheduleResponse = Response.Listener { response: JSONObject? ->
+    private val readingScheduleResponse = Response.Listener<JSONObject> { response: JSONObject? ->
         println("response:: $response")
         progressOverlay.visibility = View.GONE
         try {

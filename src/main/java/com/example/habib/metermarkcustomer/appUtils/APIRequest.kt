@@ -17,14 +17,14 @@ class APIRequest : JsonObjectRequest {
 
     private val context: Context
 
-    constructor(context:Context, method:Int, url:String, user: Boolean, listener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener):super(method, url, listener, errorListener)
+    constructor(context:Context, method:Int, url:String, user: Boolean, listener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener):super(method, backendUrl(url), listener, errorListener)
     {
         this.user = user
         this.context = context
         Log.d("URL", url)
     }
 
-    constructor(context: Context, method: Int, url: String, user: Boolean, jsonRequest: JSONObject, listener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) : super(method, url, jsonRequest, listener, errorListener) {
+    constructor(context: Context, method: Int, url: String, user: Boolean, jsonRequest: JSONObject, listener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) : super(method, backendUrl(url), jsonRequest, listener, errorListener) {
         this.user = user
         this.context = context
         Log.d("URL", url)
@@ -46,6 +46,15 @@ class APIRequest : JsonObjectRequest {
 
     override fun getBodyContentType(): String {
         return "application/json; charset=utf-8"
+    }
+
+    companion object {
+        /** Where the system property `backend.url` is set, the URL's scheme and host are swapped for it; the path stays. */
+        @JvmStatic
+        fun backendUrl(url: String): String {
+            val base = System.getProperty("backend.url") ?: return url
+            return base.trimEnd('/') + url.replaceFirst(Regex("^[a-z]+://[^/]+"), "")
+        }
     }
 
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 import com.example.habib.metermarkcustomer.db.dao.AboutUsSalientDao
 import com.example.habib.metermarkcustomer.db.dao.CommitteeDao
 import com.example.habib.metermarkcustomer.db.dao.ContactDao
@@ -13,6 +14,8 @@ import com.example.habib.metermarkcustomer.db.entities.AboutUsDetail
 import com.example.habib.metermarkcustomer.db.entities.Committee
 import com.example.habib.metermarkcustomer.db.entities.Contact
 import com.example.habib.metermarkcustomer.db.entities.CustomerTapType
+import com.example.habib.metermarkcustomer.db.entities.JsonCommitteeConverter
+import com.example.habib.metermarkcustomer.db.entities.JsonTariffConverter
 import com.example.habib.metermarkcustomer.db.entities.News
 import com.example.habib.metermarkcustomer.db.entities.SalientFeatures
 import com.example.habib.metermarkcustomer.db.entities.Tariff
@@ -23,6 +26,7 @@ import com.example.habib.metermarkcustomer.db.entities.TariffJoined
     Tariff::class, CustomerTapType::class, TariffJoined::class],
     version = 7
 )
+@TypeConverters(JsonCommitteeConverter::class, JsonTariffConverter::class)
 abstract class MainDatabase : RoomDatabase() {
 
     abstract fun newsDao(): NewsDao

@@ -33,7 +33,7 @@ class AboutUsFragment : Fragment() {
     }
 
     private fun init() {
-        nonNullObserve(aboutUsVM.isLoading(), this, {
+        nonNullObserve(aboutUsVM.isLoading, this, {
             if(it) progressOverlay.visibility = View.VISIBLE
             else progressOverlay.visibility = View.GONE
         })

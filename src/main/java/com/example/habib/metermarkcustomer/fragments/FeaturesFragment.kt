@@ -33,7 +33,7 @@ class FeaturesFragment : Fragment() {
     }
 
     private fun init() {
-        nonNullObserve(salientFeaturesVM.isLoading(), this, {
+        nonNullObserve(salientFeaturesVM.isLoading, this, {
             if(it) progressOverlay.visibility = View.VISIBLE
             else progressOverlay.visibility = View.GONE
         })

@@ -39,7 +39,7 @@ class NewsFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         loginActivityVM = ViewModelProvider(this).get(LoginActivityVM::class.java)
         newsVM = ViewModelProvider(this).get(NewsVM::class.java)
-        nonNullObserve(newsVM.isLoading(), this, {
+        nonNullObserve(newsVM.isLoading, this, {
             if(it == true) progressOverlay.visibility = View.VISIBLE
             else progressOverlay.visibility = View.GONE
         })

@@ -112,7 +112,7 @@ class LoginActivityVM(application: Application) : AndroidViewModel(application) 
         }
     }
 
-    private suspend fun adminLoginApi(postObject: JSONObject) {
+    suspend fun adminLoginApi(postObject: JSONObject) {
         adminLoginStatusLiveDate.postValue(NetStatus(Status.LOADING, R.string.loading.toString()))
         print("API::: https://tariff.example/WaterTariffSystem-web/webresources/admin/loginRequest")
         val future = RequestFuture.newFuture<JSONObject>()
@@ -158,7 +158,7 @@ class LoginActivityVM(application: Application) : AndroidViewModel(application) 
         }
     }
 
-    private suspend fun loginApi(postObject: JSONObject) {
+    suspend fun loginApi(postObject: JSONObject) {
         loginStatusLiveData.postValue(NetStatus(Status.LOADING, R.string.loading.toString()))
         if (!fetchOrganizationUser()) {
             loginStatusLiveData.postValue(
@@ -232,9 +232,9 @@ class LoginActivityVM(application: Application) : AndroidViewModel(application) 
                 Gson().fromJson(response.toString(), OrganizationUserDTO::class.java)
             if (response.getInt("status") == 1) {
                 val editor = sharedPreferences.edit()
-                editor.putString("organizationUser", organizationUserDTO.getUser())
-                editor.putString("merchantId", organizationUserDTO.getMerchantId())
-                editor.putString("merchantSecret", organizationUserDTO.getMerchantSecret())
+                editor.putString("organizationUser", organizationUserDTO.user)
+                editor.putString("merchantId", organizationUserDTO.merchantId)
+                editor.putString("merchantSecret", organizationUserDTO.merchantSecret)
                 editor.apply()
                 return true
             }

@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.example.habib.metermarkcustomer.R
 import com.example.habib.metermarkcustomer.db.entities.Staff
 import com.google.android.material.imageview.ShapeableImageView

@@ -8,7 +8,7 @@ import com.example.habib.metermarkcustomer.appUtils.TariffCalculationUtils
 
 fun calculateReadingResult(vm: TariffDetailsVM,unit:Long){
     val calType = vm.sharedPreferences.getString("calculationType","")
-    val tariffCalculationResult = TariffCalculationUtils.breakdown(vm.tariffJoinedParams,unit,calType)
+    val tariffCalculationResult = TariffCalculationUtils.breakdown(vm.tariffJoinedParams,unit.toDouble(),calType)
     // postValue can be called off the main thread; observers receive the value on the main thread.
     vm.tariffCalcResultLiveData.postValue(tariffCalculationResult)
 }

@@ -13,7 +13,7 @@ fun calculateTariffRange(vm: TariffDetailsVM,minUnit:Int,maxUnit:Int){
     vm.calculatedTariffList.clear()
     // Example: minUnit 1 and maxUnit 20 produce 20 entries, one per unit.
     for (unit in minUnit..maxUnit){
-        vm.calculatedTariffList.add(CalculatedTariff(unit,TariffCalculationUtils.breakdown(vm.tariffJoinedParams,unit.toLong(),calType)))
+        vm.calculatedTariffList.add(CalculatedTariff(unit,TariffCalculationUtils.breakdown(vm.tariffJoinedParams,unit.toDouble(),calType)))
     }
     vm.tariffRangeCalcResultLiveData.postValue(vm.calculatedTariffList)
 }

@@ -29,7 +29,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 class TariffDetailsVM(application: Application) : AndroidViewModel(application) {
-    var tariffJoinedParams: List<TariffJoined>
+    var tariffJoinedParams: MutableList<TariffJoined>
 
     private var db: MainDatabase
     var tariffDetailsLiveData: LiveData<List<Tariff>>
@@ -39,8 +39,8 @@ class TariffDetailsVM(application: Application) : AndroidViewModel(application) 
 
     var tariffRangeCalcResultLiveData: MutableLiveData<List<CalculatedTariff>> // final calculated cost/ tariff
     private var requestQueue: RequestQueue
-    private val sharedPreferences: SharedPreferences
-    private val calculatedTariffList: MutableList<CalculatedTariff>
+    val sharedPreferences: SharedPreferences
+    val calculatedTariffList: MutableList<CalculatedTariff>
 
     init {
         requestQueue = Volley.newRequestQueue(application)
@@ -114,7 +114,7 @@ class TariffDetailsVM(application: Application) : AndroidViewModel(application) 
     /**
      * load tariff details from server
      */
-    private suspend fun fetchAllTariffDetails() {
+    suspend fun fetchAllTariffDetails() {
         val future: RequestFuture<JSONObject> = RequestFuture.newFuture()
         val request = APIRequest(
             getApplication<Application>(),
@@ -177,7 +177,7 @@ class TariffDetailsVM(application: Application) : AndroidViewModel(application) 
         }
     }
 
-    private suspend fun fetchCustomerTapType() {
+    suspend fun fetchCustomerTapType() {
         val future: RequestFuture<JSONObject> = RequestFuture.newFuture()
         val request = APIRequest(
             getApplication<Application>(),

@@ -90,7 +90,7 @@ class PayableDetailsFragment : Fragment() {
         val request = context?.let {
             APIRequest(
                 it, Request.Method.POST, "https://billing-server.example/WaterTariffSystem-web/webresources/admin/advanceAmountSummary",
-                false, obj = postObj, listener = payableReportResponse, errorListener = activityErrorResponse
+                false, jsonRequest = postObj, listener = payableReportResponse, errorListener = activityErrorResponse
             )
         }
         if (request != null) {

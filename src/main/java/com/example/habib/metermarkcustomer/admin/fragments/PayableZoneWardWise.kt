@@ -121,7 +121,7 @@ class PayableZoneWardWise : Fragment() {
             APIRequest(
                     it, Request.Method.POST,
                     "https://billing-server.example/WaterTariffSystem-web/webresources/admin/outstandingSummaryZoneWardPayable",
-                    false, obj = postObj, listener = reportResponse, errorListener = activityErrorResponse
+                    false, jsonRequest = postObj, listener = reportResponse, errorListener = activityErrorResponse
             )
         }
         if (request != null) {

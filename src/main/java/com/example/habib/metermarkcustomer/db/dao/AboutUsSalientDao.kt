@@ -18,13 +18,13 @@ interface AboutUsSalientDao{
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertSalientFeatures(committees : List<SalientFeatures>)
 
-    @Query("SELECT COUNT(aboutUsId) FROM AboutUsDetail")
+    @Query("SELECT COUNT(id) FROM about_us_detail")
     suspend fun getAboutCount() : Int
 
-    @Query("SELECT COUNT(salientId) FROM SalientFeatures")
+    @Query("SELECT COUNT(id) FROM SalientFeatures")
     suspend fun getSalientCount() : Int
 
-    @Query("DELETE FROM AboutUsDetail")
+    @Query("DELETE FROM about_us_detail")
     suspend fun clearAllAboutUs()
 
     @Query("DELETE FROM SalientFeatures")
@@ -32,16 +32,16 @@ interface AboutUsSalientDao{
     // END: These method will be used for insertion,getCount and deleting
 
     // START: These method will be used for fatching data from table through Live Data
-    @Query("SELECT * FROM AboutUsDetail")
+    @Query("SELECT * FROM about_us_detail")
     fun getAboutDetails() : LiveData<List<AboutUsDetail>>
 
     @Query("SELECT * FROM SalientFeatures")
     fun getSalientFeatures() : LiveData<List<SalientFeatures>>
 
-    @Query("SELECT * FROM AboutUsDetail where aboutUsId = :id")
+    @Query("SELECT * FROM about_us_detail where id = :id")
     fun getAboutDetails(id : Int) : LiveData<AboutUsDetail>
 
-    @Query("SELECT * FROM SalientFeatures where salientId = :id")
+    @Query("SELECT * FROM SalientFeatures where id = :id")
     fun getSalientFeatures(id : Int) : LiveData<SalientFeatures>
     // END: These method will be used for fatching data from table through Live Data
 }

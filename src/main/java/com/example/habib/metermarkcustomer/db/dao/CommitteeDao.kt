@@ -14,7 +14,7 @@ interface CommitteeDao{
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertCommittees(committees : List<Committee>)
 
-    @Query("SELECT COUNT(committeeId) FROM Committee")
+    @Query("SELECT COUNT(id) FROM Committee")
     suspend fun getCommitteeCount() : Int
 
     @Query("DELETE FROM Committee")

@@ -14,7 +14,7 @@ interface ContactDao{
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertContacts(committees : List<Contact>)
 
-    @Query("SELECT COUNT(contactId) FROM Contact")
+    @Query("SELECT COUNT(id) FROM Contact")
     suspend fun getContactCount() : Int
 
     @Query("DELETE FROM Contact")

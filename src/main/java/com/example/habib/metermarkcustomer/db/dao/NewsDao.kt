@@ -19,7 +19,7 @@ interface NewsDao{
     // END: These method will be used for insertion and deleting
 
     // START: These method will be used for fatching data from table through Live Data
-    @Query("SELECT * FROM News order by newsId desc")
+    @Query("SELECT * FROM News order by id desc")
     fun getAllNews() : LiveData<List<News>>
     // END: These method will be used for fatching data from table through Live Data
 }

@@ -22,13 +22,13 @@ interface TariffDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertTariffJoined(tariffJoined : List<TariffJoined>)
 
-    @Query("SELECT COUNT(tariffId) FROM Tariff")
+    @Query("SELECT COUNT(id) FROM Tariff")
     fun getTariffCount() : Int
 
     @Query("DELETE FROM Tariff")
     suspend fun clearAllTariff()
 
-    @Query("DELETE FROM CustomerTapType")
+    @Query("DELETE FROM customer_tap_type")
     suspend fun clearAllCustomerTapType()
 
     @Query("DELETE FROM TariffJoined")
@@ -39,19 +39,19 @@ interface TariffDao {
     @Query("SELECT * FROM Tariff")
     fun getAllTariffDetails() : LiveData<List<Tariff>>
 
-    @Query("SELECT * FROM Tariff where currentDate >= fromDate and currentDate <= toDate")
-    fun getCurrentFYTariffDetails() : LiveData<Tariff>
+    @Query("SELECT * FROM Tariff where yearMonth <= :currentYearMonth order by yearMonth desc limit 1")
+    fun getCurrentFYTariffDetails(currentYearMonth: Int) : LiveData<Tariff>
 
-    @Query("SELECT * FROM Tariff where currentDate >= fromDate and currentDate <= toDate")
-    suspend fun getCurrentFYTariffDetailsSync() : Tariff
+    @Query("SELECT * FROM Tariff where yearMonth <= :currentYearMonth order by yearMonth desc limit 1")
+    suspend fun getCurrentFYTariffDetailsSync(currentYearMonth: Int) : Tariff
 
-    @Query("select * from customerTapType where type = :type")
+    @Query("select * from customer_tap_type where customerOrTap = :type")
     fun getCustomerType(type: String = "customerType") : LiveData<List<CustomerTapType>>
 
-    @Query("select * from customerTapType where type = :type")
+    @Query("select * from customer_tap_type where customerOrTap = :type")
     fun getTapSize(type: String = "tapSize") : LiveData<List<CustomerTapType>>
 
-    @Query("select * from tariffJoined where customerId = :customerId AND tapSizeId = :tapId")
+    @Query("select * from tariffJoined where customerTypeId = :customerId AND tapSizeId = :tapId")
     fun getTariffJoinedByCustomerAndTapSize
                 (customerId : Int, tapId : Int) : LiveData<List<TariffJoined>>
     // END: These method will be used for fatching data from table through Live Data

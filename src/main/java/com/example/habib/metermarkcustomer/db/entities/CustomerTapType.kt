@@ -3,9 +3,8 @@ package com.example.habib.metermarkcustomer.db.entities
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-@Entity(tableName = "customer_tap_type")
+@Entity(tableName = "customer_tap_type", primaryKeys = ["id", "customerOrTap"]) // customer type and tap size ids overlap
 data class CustomerTapType(
-    @PrimaryKey
     var id: Int,
 
     var customerOrTap: String,

@@ -1,6 +1,11 @@
 package com.example.habib.metermarkcustomer.db.entities
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "News")
 data class News (
+        @PrimaryKey
         val id: Int,
         val header: String,
         val order: Int,

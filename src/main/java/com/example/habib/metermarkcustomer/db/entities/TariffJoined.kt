@@ -1,6 +1,11 @@
 package com.example.habib.metermarkcustomer.db.entities
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "tariffJoined")
 data class TariffJoined(
+        @PrimaryKey(autoGenerate = true)
         var id: Int = 0,
         var yearMonth: Int = 0,
         var customerTypeId: Int = 0,
