@@ -30,7 +30,7 @@ import stubs.backend.BackendServer;
 
 public class StartApp {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         BackendServer server = BackendServer.start(0);
         System.setProperty("backend.url", server.baseUrl());
         System.out.println("backend: " + server.baseUrl());
