@@ -23,7 +23,7 @@ class SplashActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setLocate(this, "ne")
+        setLocate(this, getSharedPreferences("languageSettings", Context.MODE_PRIVATE).getString("language", "ne")!!)
         setContentView(R.layout.activity_splash)
 
         findViewById<RelativeLayout>(R.id.rLProgress).systemUiVisibility = (

@@ -1,0 +1,49 @@
+package com.example.habib.metermarkcustomer
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import androidx.preference.PreferenceManager
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import stubs.backend.BackendServer
+import java.time.Duration
+
+/** Test helpers: one stand-in backend per class loader, the app pointed at it as the start command does. */
+object TestSupport {
+    val server: BackendServer by lazy {
+        BackendServer.start(0).also { System.setProperty("backend.url", it.baseUrl()) }
+    }
+
+    val app get() = RuntimeEnvironment.getApplication()
+
+    val prefs get() = PreferenceManager.getDefaultSharedPreferences(app)
+
+    /** Runs the main looper (and its timers) while real requests reach the backend, until [done] or 15 s. */
+    fun waitFor(done: () -> Boolean): Boolean {
+        server
+        repeat(300) {
+            if (done()) return true
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+        return done()
+    }
+
+    /** Lets posted work and pending responses finish for about [millis]. */
+    fun settle(millis: Long = 1500) {
+        repeat((millis / 50).toInt()) { Thread.sleep(50); ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS) }
+    }
+
+    /** Builds and shows [type] as Android would, with the backend already running. */
+    fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T {
+        server
+        val controller = if (intent == null) Robolectric.buildActivity(type) else Robolectric.buildActivity(type, intent.setClass(app, type))
+        return controller.setup().get()
+    }
+
+    /** The next activity the app started, or null. */
+    fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
+}
