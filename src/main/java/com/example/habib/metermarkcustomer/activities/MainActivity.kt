@@ -521,8 +521,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
                     readerName = getString(R.string.reader)
                 }
                 if (currentNpDay > response.getInt("dayOfMth")) {
-                    val npDateValue = DateConverter().getNepaliDate(currentYear, currentMonth + 1, 1)
-                    val npMonth = npDateValue.year.toString() + "-" + (npDateValue.month + 2)
+                    val npDateValue = DateConverter().getNepaliDate(currentYear, currentMonth + 1, currentDayOfMonth)
+                    val npMonth = (npDateValue.year + (npDateValue.month + 1) / 12).toString() + "-" + ((npDateValue.month + 1) % 12 + 1)
                     AppUtils.showAlertBox(
                         this,
                         getString(R.string.info),
@@ -533,7 +533,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
                         )
                     )
                 } else {
-                    val npDateValue = DateConverter().getNepaliDate(currentYear, currentMonth + 1, 1)
+                    val npDateValue = DateConverter().getNepaliDate(currentYear, currentMonth + 1, currentDayOfMonth)
                     val npMonth = npDateValue.year.toString() + "-" + (npDateValue.month + 1)
                     AppUtils.showAlertBox(
                         this,

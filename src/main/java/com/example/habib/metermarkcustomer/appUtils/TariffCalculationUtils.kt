@@ -57,7 +57,7 @@ object TariffCalculationUtils {
                                 amt + (params[c].toUnit - params[c - 1].toUnit) * params[c].perUnitPrice
                             }
                         }
-                        amt += partialUnit * params[section].perUnitPrice
+                        amt += partialUnit * params[minOf(section, params.size - 1)].perUnitPrice
                     }
                     return amt
                 }
@@ -270,6 +270,7 @@ object TariffCalculationUtils {
                         }
                     }
                     minimumCount = minimumCount - 1
+                    if (minimumCount < 0) return units * params[params.size - 1].perUnitPrice
                     if (units > params[minimumCount].toUnit) {
                         firstValue = params[minimumCount].minimumPrice
                         firstRange = units - params[minimumCount].toUnit

@@ -1,5 +1,6 @@
 package com.example.habib.metermarkcustomer.service;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.preference.PreferenceManager;
 
 import androidx.core.app.NotificationCompat;
@@ -42,7 +44,7 @@ public class FcmListenerService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String s) {
         super.onNewToken(s);
-        String token = FirebaseInstanceId.getInstance().getToken();
+        String token = s;
         System.out.println("token:: "+ token);
         // Save token
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -108,12 +110,12 @@ public class FcmListenerService extends FirebaseMessagingService {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
 
-            notificationBuilder = new NotificationCompat.Builder(this)
+            notificationBuilder = new NotificationCompat.Builder(this, "fcm")
                     .setSmallIcon(R.drawable.ic_launcher) //a resource for your custom small icon
                     .setContentTitle(notificationObject.getString("title")) //the "title" value you sent in your notification
                     .setContentText(notificationObject.getString("body")) //ditto
@@ -122,6 +124,8 @@ public class FcmListenerService extends FirebaseMessagingService {
                     .setSound(sound);
             notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                notificationManager.createNotificationChannel(new NotificationChannel("fcm", getString(R.string.notification), NotificationManager.IMPORTANCE_DEFAULT));
             notificationManager.notify(1 , notificationBuilder.build());
 
         } catch (JSONException e) {

@@ -159,7 +159,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                     } else {
                         AppUtils.showInternetDialog(context)
                     }
-                }
+                } else progressOverlay.visibility = View.GONE
             }
             R.id.tVLoginAdmin -> checkAdminLogin()
             R.id.tVBackToCustomer -> adminBackAnim()

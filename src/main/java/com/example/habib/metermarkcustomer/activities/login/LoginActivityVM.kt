@@ -152,7 +152,7 @@ class LoginActivityVM(application: Application) : AndroidViewModel(application) 
             adminLoginStatusLiveDate.postValue(
                 NetStatus(
                     Status.FAILED,
-                    R.string.something_went_wrong.toString()
+                    getApplication<Application>().getString(R.string.something_went_wrong)
                 )
             )
         }
@@ -164,7 +164,7 @@ class LoginActivityVM(application: Application) : AndroidViewModel(application) 
             loginStatusLiveData.postValue(
                 NetStatus(
                     Status.FAILED,
-                    R.string.something_went_wrong.toString()
+                    getApplication<Application>().getString(R.string.something_went_wrong)
                 )
             )
             return
@@ -209,7 +209,7 @@ class LoginActivityVM(application: Application) : AndroidViewModel(application) 
         } catch (e: Exception) {
             e.printStackTrace()
             loginStatusLiveData.postValue(
-                NetStatus(Status.FAILED, R.string.something_went_wrong.toString())
+                NetStatus(Status.FAILED, getApplication<Application>().getString(R.string.something_went_wrong))
             )
         }
     }

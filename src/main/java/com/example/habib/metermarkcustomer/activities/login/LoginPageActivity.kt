@@ -145,7 +145,7 @@ class LoginPageActivity : AppCompatActivity(),View.OnClickListener {
                     } else {
                         AppUtils.showInternetDialog(this)
                     }
-                }
+                } else progressOverlay.visibility = View.GONE
             }
             R.id.btnAdminLogin->{
                 if(isAdminValid()){

@@ -134,7 +134,7 @@ class MeterCalculatorFragment : Fragment() {
             tariffDetailsVM.loadTariffDetails(customerType, tapSize)
                 .nonNullObserve(this){
                     tariffDetailsVM.tariffJoinedParams.clear()
-                    println("fromdatabase:::: ${tariffDetailsVM.tariffJoinedParams.addAll(it)}")
+                    println("fromdatabase:::: ${it.size}")
                     tariffDetailsVM.tariffJoinedParams.addAll(it)
                     println("it::: $it")
                     if (it.isNotEmpty()){

@@ -82,13 +82,7 @@ class TariffDetailsVM(application: Application) : AndroidViewModel(application) 
     fun calculateReading(unit: Long) {
         viewModelScope.launch {
             withContext(Dispatchers.Default) {
-                var cost = 0.0
-                for (tariff in tariffJoinedParams) {
-                    if (unit >= tariff.fromUnit) {
-                        cost = tariff.minimumPrice.toDouble() + (unit - tariff.fromUnit) * tariff.perUnitPrice.toDouble()
-                    }
-                }
-                tariffCalcResultLiveData.postValue(cost)
+                calculateReadingResult(this@TariffDetailsVM, unit)
             }
         }
     }
@@ -96,17 +90,7 @@ class TariffDetailsVM(application: Application) : AndroidViewModel(application) 
     fun calculateReading(minUnit: Int, maxUnit: Int) {
         viewModelScope.launch {
             withContext(Dispatchers.Default) {
-                calculatedTariffList.clear()
-                for (reading in minUnit..maxUnit) {
-                    var cost = 0.0
-                    for (tariff in tariffJoinedParams) {
-                        if (reading >= tariff.fromUnit) {
-                            cost = tariff.minimumPrice.toDouble() + (reading - tariff.fromUnit) * tariff.perUnitPrice.toDouble()
-                        }
-                    }
-                    calculatedTariffList.add(CalculatedTariff(reading, cost))
-                }
-                tariffRangeCalcResultLiveData.postValue(calculatedTariffList)
+                calculateTariffRange(this@TariffDetailsVM, minUnit, maxUnit)
             }
         }
     }

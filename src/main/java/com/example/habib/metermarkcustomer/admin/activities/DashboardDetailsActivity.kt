@@ -161,6 +161,7 @@ class DashboardDetailsActivity : AppCompatActivity(), View.OnClickListener,
                 findViewById<TextView>(R.id.tVTodayDate).text =
                     i2.toString() + " " + DateUtil.getNepaliMonth(i1) + " " + i
                 calendarTemp1!!.set(englishDate.year, englishDate.month, englishDate.day)
+                currentDate = date
                 if (intentData == getString(R.string.collection)) {
                     getCollection(date)
                 } else if (intentData == getString(R.string.meter_status)) {
@@ -338,7 +339,7 @@ class DashboardDetailsActivity : AppCompatActivity(), View.OnClickListener,
         calendarTemp2 = Calendar.getInstance()
         requestQueue = Volley.newRequestQueue(this)
         gson = Gson()
-        // Today's English date, zero-padded. It is the only date changeData ever sends, and daily
+        // Today's English date, zero-padded, until a date is picked. changeData sends it, and daily
         // adapters receive it as both range ends.
         currentDate = df!!.format(Date())
         findViewById<RecyclerView>(R.id.rVCollectionSummary).layoutManager =
@@ -544,8 +545,8 @@ class DashboardDetailsActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     /**
-     * Re-runs the fetch that matches intentData. Daily requests from here always send currentDate,
-     * not a date picked later in the dialog.
+     * Re-runs the fetch that matches intentData. Daily requests from here send currentDate, the
+     * date last picked in the dialog (today until then).
      */
     private fun changeData() {
         if (intentData == getString(R.string.collection)) {

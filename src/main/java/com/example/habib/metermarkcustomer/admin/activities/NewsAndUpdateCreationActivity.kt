@@ -50,6 +50,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 
 class NewsAndUpdateCreationActivity : AppCompatActivity(), View.OnClickListener {
 
@@ -190,7 +191,7 @@ class NewsAndUpdateCreationActivity : AppCompatActivity(), View.OnClickListener 
      * file part, with headers taken from AppUtils.
      */
     private fun postMeterReading() {
-        val formatterDate = SimpleDateFormat("yyyy-MM-dd hh:mm a")
+        val formatterDate = SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.ENGLISH)
         val date = formatterDate.format(Date())
         postObject.put("createdBy", preferences.getInt("createdBy", 0))
         postObject.put("createdDate", formatterDate.format(Date()))

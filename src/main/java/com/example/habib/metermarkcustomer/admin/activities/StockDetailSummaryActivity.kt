@@ -119,7 +119,7 @@ class StockDetailSummaryActivity : AppCompatActivity(), View.OnClickListener {
         tVDateFrom.text = todayDate
         tVDateTo.text = todayDate
         //hit the server
-        getStockSummaryReport(todayDate!!, todayDate!!)
+        getStockSummaryReport(df!!.format(date), df!!.format(date))
     }
 
     private fun getStockSummaryReport(fromDate: String, toDate: String) {
@@ -300,7 +300,7 @@ class StockDetailSummaryActivity : AppCompatActivity(), View.OnClickListener {
                 val dateTo = df!!.format(calendarTemp2?.time)
                 println("dateTo1:: $dateTo")
 
-                if (dateFrom.equals(getString(R.string.date)) || dateTo.equals(R.string.date)) {
+                if (dateFrom.equals(getString(R.string.date)) || dateTo.equals(getString(R.string.date))) {
                     AppUtils.showAlertBox(this, getString(R.string.error), getString(R.string.select_date))
                 } else {
                     getStockSummaryReport(dateFrom, dateTo)

@@ -86,7 +86,7 @@ class BankBalanceAdapter(private val context: Context, private val bankBalanceDT
 
                     // For loop for filtering
                     for (item in bankOriginalList!!) {
-                        val lowerCaseNameOfBank=item.accountName?.toLowerCase(Locale.getDefault())
+                        val lowerCaseNameOfBank=item.bankName?.toLowerCase(Locale.getDefault())
                         if(lowerCaseNameOfBank!!.startsWith(filterPattern.toString())){
                             filterList.add(item)
                         }

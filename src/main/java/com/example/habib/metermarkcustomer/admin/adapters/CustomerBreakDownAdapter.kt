@@ -80,7 +80,7 @@ class CustomerBreakDownAdapter(
         tVWard.text = customerBreakDownDTO.ward
 
         val tVCustomerType = dialog.findViewById(R.id.tVCustomerType) as TextView
-        tVCustomerType.text = customerBreakDownDTO.ward
+        tVCustomerType.text = customerBreakDownDTO.customerType
 
         val tVChargeAmount = dialog.findViewById(R.id.tVChargeAmount) as TextView
         tVChargeAmount.text = "${context.getString(R.string.rs)} ${customerBreakDownDTO.chargeAmount}"

@@ -6,5 +6,6 @@ class CustomerBreakDownDTO {
     var oldCustomerId: String? = null
     var zone: String? = null
     var ward: String? = null
+    var customerType: String? = null
     var chargeAmount: Double = 0.toDouble()
 }

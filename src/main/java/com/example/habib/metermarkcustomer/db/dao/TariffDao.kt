@@ -51,7 +51,7 @@ interface TariffDao {
     @Query("select * from customer_tap_type where customerOrTap = :type")
     fun getTapSize(type: String = "tapSize") : LiveData<List<CustomerTapType>>
 
-    @Query("select * from tariffJoined where customerTypeId = :customerId AND tapSizeId = :tapId")
+    @Query("select * from tariffJoined where customerTypeId = :customerId AND tapSizeId = :tapId AND yearMonth = (select max(yearMonth) from tariffJoined where customerTypeId = :customerId AND tapSizeId = :tapId)")
     fun getTariffJoinedByCustomerAndTapSize
                 (customerId : Int, tapId : Int) : LiveData<List<TariffJoined>>
     // END: These method will be used for fatching data from table through Live Data
