@@ -374,6 +374,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
                 editor.putString("oldSystemId", "")
                 editor.putString("photoUrl", "")
                 editor.putBoolean("isLoggedIn", false)
+                editor.remove("savedFeedback")
                 editor.apply()
                 startActivity(Intent(this, LoginActivity::class.java))
                 finish()
