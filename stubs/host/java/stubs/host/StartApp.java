@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.example.habib.metermarkcustomer.activities.login.SplashActivity;
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -44,6 +46,9 @@ public class StartApp {
     public static class Device {
         @Test
         public void run() throws Exception {
+            // the app's content providers, which Android starts with the process
+            Robolectric.setupContentProvider(PicassoProvider.class);
+            Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.example.habib.metermarkcustomer.firebaseinitprovider");
             Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
             print(activity);
             for (int quiet = 0; quiet < 20; quiet++) {
