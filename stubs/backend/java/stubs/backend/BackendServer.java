@@ -634,8 +634,8 @@ public class BackendServer {
                 out = image(path.substring(8));
                 type = path.endsWith(".jpg") ? "image/jpeg" : "image/png";
             } else {
-                int w = path.indexOf("/WaterTariffSystem-web/webresources/");
-                String[] seg = w < 0 ? new String[0] : path.substring(w + 36).split("/");
+                int w = path.indexOf("/webresources/");
+                String[] seg = w < 0 ? new String[0] : path.substring(w + 14).split("/");
                 Route route = seg.length < 2 ? null : routes.get(seg[0] + "/" + seg[1]);
                 if (route == null) throw new Fail(404, "No such resource: " + path);
                 Call c = new Call();
