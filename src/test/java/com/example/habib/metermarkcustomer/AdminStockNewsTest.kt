@@ -20,7 +20,6 @@ import com.example.habib.metermarkcustomer.TestSupport.nextStarted
 import com.example.habib.metermarkcustomer.TestSupport.settle
 import com.example.habib.metermarkcustomer.TestSupport.waitFor
 import com.example.habib.metermarkcustomer.activities.news.NewsActivity
-import com.squareup.picasso.PicassoProvider
 import com.theartofdev.edmodo.cropper.CropImageActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -106,8 +105,6 @@ class AdminStockNewsTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settle(100)
         assertTrue(news.isFinishing)
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-        LoginTest.freshViewModelFactory()
         val list = launch(NewsActivity::class.java)
         assertTrue(waitFor { header in texts(list.findViewById(R.id.rvNews)) })
         val rv = list.findViewById<RecyclerView>(R.id.rvNews)

@@ -20,13 +20,10 @@ import com.example.habib.metermarkcustomer.activities.login.SelectionPageActivit
 import com.github.mikephil.charting.charts.LineChart
 import com.google.android.material.navigation.NavigationView
 import com.rensavik.dateconverter.DateConverter
-import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -35,13 +32,6 @@ import java.util.Calendar
 /** J7 customer home, J8 logout, J9 bill breakdown, J14 reading schedule. */
 @RunWith(RobolectricTestRunner::class)
 class CustomerHomeTest {
-
-    /** As on a device: Picasso's provider started, and view models built with this run's application. */
-    @Before
-    fun startApp() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-        LoginTest.freshViewModelFactory()
-    }
 
     /** Logs in on the customer login page and opens the home screen it leads to, with its data loaded. */
     private fun home(mobile: String, number: String): MainActivity {

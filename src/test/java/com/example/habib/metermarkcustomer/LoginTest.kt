@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.lifecycle.ViewModelProvider
 import com.example.habib.metermarkcustomer.TestSupport.launch
 import com.example.habib.metermarkcustomer.TestSupport.nextStarted
 import com.example.habib.metermarkcustomer.TestSupport.prefs
@@ -19,7 +18,6 @@ import com.example.habib.metermarkcustomer.admin.activities.DashboardActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,15 +26,6 @@ import org.robolectric.shadows.ShadowDialog
 /** J4 customer login and J5 admin login, from the login page and from the home page's in-page forms. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
-
-    companion object {
-        /** lifecycle 2.4 keeps the first application it is given in a static factory; a device has only one, each test a new one. */
-        fun freshViewModelFactory() = ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
-            .apply { isAccessible = true }.set(null, null)
-    }
-
-    @Before
-    fun freshApplication() = freshViewModelFactory()
 
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 

@@ -3,7 +3,9 @@ package com.example.habib.metermarkcustomer
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
 import androidx.preference.PreferenceManager
+import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -37,9 +39,14 @@ object TestSupport {
         repeat((millis / 50).toInt()) { Thread.sleep(50); ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS) }
     }
 
-    /** Builds and shows [type] as Android would, with the backend already running. */
+    /**
+     * Builds and shows [type] as Android would, with the backend already running, Picasso's content provider started
+     * and view models built with this run's application (lifecycle 2.4 keeps the first one in a static factory).
+     */
     fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T {
         server
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         val controller = if (intent == null) Robolectric.buildActivity(type) else Robolectric.buildActivity(type, intent.setClass(app, type))
         return controller.setup().get()
     }
