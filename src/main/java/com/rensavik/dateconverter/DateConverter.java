@@ -7,11 +7,11 @@ import java.util.TimeZone;
 /** Bikram Sambat (BS) <-> Gregorian (AD) dates. Months in are 1-12; the returned Model's month is 0-based. */
 public class DateConverter {
 
-    static final int START_YEAR = 2000; // BS 2000-01-01 = AD 1943-04-14
+    public static final int START_YEAR = 2000; // BS 2000-01-01 = AD 1943-04-14
     private static final long DAY_MS = 86400000L;
 
     /** Days of Baisakh..Chaitra for each BS year from START_YEAR. */
-    static final int[][] MONTHS = {
+    public static final int[][] MONTHS = {
             {30, 32, 31, 32, 31, 30, 30, 30, 29, 30, 29, 31}, // 2000
             {31, 31, 32, 31, 31, 31, 30, 29, 30, 29, 30, 30},
             {31, 31, 32, 32, 31, 30, 30, 29, 30, 29, 30, 30},
