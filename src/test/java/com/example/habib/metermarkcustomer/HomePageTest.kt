@@ -19,11 +19,13 @@ import com.example.habib.metermarkcustomer.TestSupport.settle
 import com.example.habib.metermarkcustomer.TestSupport.waitFor
 import com.example.habib.metermarkcustomer.activities.MainActivity
 import com.example.habib.metermarkcustomer.activities.aboutsalient.AboutUsActivity
+import com.example.habib.metermarkcustomer.activities.aboutsalient.SalientFeaturesActivity
 import com.example.habib.metermarkcustomer.activities.login.LoginActivity
 import com.example.habib.metermarkcustomer.activities.login.SelectionPageActivity
 import com.example.habib.metermarkcustomer.activities.members.BoardMemberActivity
 import com.example.habib.metermarkcustomer.activities.news.NewsActivity
 import com.example.habib.metermarkcustomer.activities.news.NewsDetailsActivity
+import com.example.habib.metermarkcustomer.activities.tariff.WaterTariffActivity
 import com.example.habib.metermarkcustomer.admin.activities.DashboardActivity
 import com.example.habib.metermarkcustomer.db.MainDatabase
 import com.google.android.material.navigation.NavigationView
@@ -35,12 +37,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /** J6, J17-J20, J23/J41, J24: the public home page and the information screens, against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
 class HomePageTest {
 
     private fun titles(tabs: TabLayout) = (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() }
@@ -76,6 +76,22 @@ class HomePageTest {
         prefs.edit().putBoolean("isAdminLoggedIn", true).commit()
         launch(LoginActivity::class.java).findViewById<View>(R.id.cVLogin).performClick()
         started(DashboardActivity::class.java)
+    }
+
+    @Test
+    fun homePageTilesOpenTheirScreens() {
+        val home = launch(LoginActivity::class.java)
+        listOf(R.id.lLNews to NewsActivity::class.java, R.id.lLAbout to AboutUsActivity::class.java, R.id.lLMembers to BoardMemberActivity::class.java,
+            R.id.lLTariff to WaterTariffActivity::class.java, R.id.lLFeatures to SalientFeaturesActivity::class.java).forEach { (tile, type) ->
+            home.findViewById<View>(tile).performClick()
+            started(type)
+        }
+        val features = launch(SalientFeaturesActivity::class.java)
+        assertTrue(waitFor { titles(features.findViewById(R.id.tabLayout)) == listOf("Sources", "Capacity") })
+        home.findViewById<View>(R.id.lLContact).performClick()
+        settle(300)
+        val contacts = (home.supportFragmentManager.findFragmentByTag("contacts") as DialogFragment).requireView().findViewById<RecyclerView>(R.id.rvContacts)
+        assertTrue(waitFor { contacts.childCount == 4 })
     }
 
     @Test

@@ -19,6 +19,12 @@ import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 import com.example.habib.metermarkcustomer.R
 import com.example.habib.metermarkcustomer.activities.MainActivity
+import com.example.habib.metermarkcustomer.activities.aboutsalient.AboutUsActivity
+import com.example.habib.metermarkcustomer.activities.aboutsalient.SalientFeaturesActivity
+import com.example.habib.metermarkcustomer.activities.contact.ContactDialogFragment
+import com.example.habib.metermarkcustomer.activities.members.BoardMemberActivity
+import com.example.habib.metermarkcustomer.activities.news.NewsActivity
+import com.example.habib.metermarkcustomer.activities.tariff.WaterTariffActivity
 import com.example.habib.metermarkcustomer.adapters.ImageSliderAdapter
 import com.example.habib.metermarkcustomer.adapters.TabAdapter
 import com.example.habib.metermarkcustomer.admin.activities.DashboardActivity
@@ -201,6 +207,12 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
             R.id.cVLogin -> {
                 checkLoginStatus()
             }
+            R.id.lLNews -> startActivity(Intent(this, NewsActivity::class.java))
+            R.id.lLAbout -> startActivity(Intent(this, AboutUsActivity::class.java))
+            R.id.lLFeatures -> startActivity(Intent(this, SalientFeaturesActivity::class.java))
+            R.id.lLMembers -> startActivity(Intent(this, BoardMemberActivity::class.java))
+            R.id.lLTariff -> startActivity(Intent(this, WaterTariffActivity::class.java))
+            R.id.lLContact -> ContactDialogFragment().show(supportFragmentManager, "contacts")
         }
     }
 
