@@ -19,6 +19,7 @@ import com.example.habib.metermarkcustomer.TestSupport.launch
 import com.example.habib.metermarkcustomer.TestSupport.nextStarted
 import com.example.habib.metermarkcustomer.TestSupport.prefs
 import com.example.habib.metermarkcustomer.TestSupport.settle
+import com.example.habib.metermarkcustomer.TestSupport.fiscalYear
 import com.example.habib.metermarkcustomer.TestSupport.waitFor
 import com.example.habib.metermarkcustomer.admin.activities.AdvancePayableActivity
 import com.example.habib.metermarkcustomer.admin.activities.BankBalanceActivity
@@ -68,11 +69,13 @@ object AdminSteps {
         return find(ShadowDialog.getLatestDialog().window!!.decorView)
     }
 
-    /** Sets the shown BS date picker to [month] (1-12) and [day] of its year and presses OK. */
-    fun pick(month: Int, day: Int) {
-        val (_, m, d) = pickers()
-        m.value = month
-        d.value = day
+    /** Types [year], [month] (1-12) and [day] into the shown BS date picker's wheels, as a user would, and presses OK. */
+    fun pick(year: Int, month: Int, day: Int) {
+        pickers().zip(listOf(year, month, day)).forEach { (wheel, value) ->
+            val input = (0 until wheel.childCount).map { wheel.getChildAt(it) }.first { it is EditText } as EditText
+            input.setText(value.toString())
+            input.onFocusChangeListener.onFocusChange(input, false)
+        }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settle(100)
     }
@@ -114,15 +117,17 @@ class AdminFinanceTest {
         assertEquals(listOf("Tandi", "Sauraha"), rows(zone, R.id.rVZoneWardDetails).map { it[0] })
         assertEquals(listOf("Ward 1", "Ward 2", "Ward 3"), rows(ward, R.id.rVZoneWardDetails).map { it[0] })
 
+        val asOfToday = rows(zone, R.id.rVZoneWardDetails)[1]
         zone.findViewById<TextView>(R.id.tVTodayDate).performClick()
         settle(300)
         val (year, month) = pickers()
-        // the picker keeps to the fiscal year, from Shrawan on
-        assertEquals(listOf(2083, 2083, 4), listOf(year.minValue, year.maxValue, month.minValue))
-        pick(6, 1)
-        assertTrue(waitFor { rows(zone, R.id.rVZoneWardDetails).getOrNull(1)?.get(1) == "Rs. 1,860.00" })
-        assertEquals("1 Ashoj 2083", zone.findViewById<TextView>(R.id.tVTodayDate).text)
-        assertEquals(listOf("Sauraha", "Rs. 1,860.00", "41.00", "Rs. 0.00", "Rs. 250.00", "Rs. 0.00"), rows(zone, R.id.rVZoneWardDetails)[1])
+        // the picker keeps to this fiscal year, from Shrawan on
+        assertEquals(listOf(fiscalYear, fiscalYear, 4), listOf(year.minValue, year.maxValue, month.minValue))
+        pick(fiscalYear, 4, 1)
+        // the seed's records end in fiscal year 2083, so a later one begins after them all
+        val asOfShrawan1 = if (fiscalYear == 2083) listOf("Sauraha", "Rs. 0.00", "0.00", "Rs. 0.00", "Rs. 250.00", "Rs. 0.00") else asOfToday
+        assertTrue(waitFor { rows(zone, R.id.rVZoneWardDetails).getOrNull(1) == asOfShrawan1 })
+        assertEquals("1 Shrawan $fiscalYear", zone.findViewById<TextView>(R.id.tVTodayDate).text)
 
         val details = activity.supportFragmentManager.fragments.filterIsInstance<ReceivableDetailsFragment>().single().requireView()
         assertTrue(waitFor { rows(details, R.id.rVOutstandingBalance).size >= 2 })

@@ -1,14 +1,11 @@
 package com.example.habib.metermarkcustomer
 
 import android.app.Activity
-import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.NumberPicker
 import android.widget.Spinner
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.example.habib.metermarkcustomer.TestSupport.launch
 import com.example.habib.metermarkcustomer.TestSupport.nextStarted
@@ -63,16 +60,7 @@ class AdminReportsTest {
     private fun pick(a: Activity, year: Int, month: Int, day: Int) {
         a.findViewById<View>(R.id.tVTodayDate).performClick()
         settle(300)
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        val pickers = mutableListOf<NumberPicker>()
-        fun find(v: View) { if (v is NumberPicker) pickers.add(v) else if (v is ViewGroup) (0 until v.childCount).forEach { find(v.getChildAt(it)) } }
-        find(dialog.window!!.decorView)
-        listOf(year, month, day).forEachIndexed { i, value ->
-            val input = (0 until pickers[i].childCount).map { pickers[i].getChildAt(it) }.first { it is EditText } as EditText
-            input.setText(value.toString())
-            input.onFocusChangeListener.onFocusChange(input, false)
-        }
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AdminSteps.pick(year, month, day)
         loaded(a)
     }
 
@@ -186,7 +174,9 @@ class AdminReportsTest {
         pick(status, 2083, 9, 1) // 2026-12-16: no readings
         assertEquals(View.VISIBLE, status.findViewById<View>(R.id.lLNoData).visibility)
         val schedule = fromDashboard(R.id.lLMeterReading)
-        schedule.findViewById<Spinner>(R.id.yearSpinner).setSelection(2) // 2081: nothing read yet
+        val years = schedule.findViewById<Spinner>(R.id.yearSpinner)
+        years.setSelection((0 until years.count).first { years.getItemAtPosition(it) == "2083" })
+        schedule.findViewById<Spinner>(R.id.monthSpinner).setSelection(11) // Chaitra 2083: nothing read
         loaded(schedule)
         val uploads = openRow(schedule, R.id.rVCollectionSummary, 0, R.id.lLDetails)
         assertEquals(View.VISIBLE, uploads.findViewById<View>(R.id.lLNoData).visibility)

@@ -18,6 +18,7 @@ import com.example.habib.metermarkcustomer.TestSupport.app
 import com.example.habib.metermarkcustomer.TestSupport.launch
 import com.example.habib.metermarkcustomer.TestSupport.nextStarted
 import com.example.habib.metermarkcustomer.TestSupport.settle
+import com.example.habib.metermarkcustomer.TestSupport.todayBs
 import com.example.habib.metermarkcustomer.TestSupport.waitFor
 import com.example.habib.metermarkcustomer.activities.news.NewsActivity
 import com.theartofdev.edmodo.cropper.CropImageActivity
@@ -31,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.LocalDate
+import java.util.Locale
 
 /** J35-J36: stock reports and news publishing, after an admin login. */
 @RunWith(RobolectricTestRunner::class)
@@ -62,13 +64,14 @@ class AdminStockNewsTest {
         val from = stock.findViewById<TextView>(R.id.tVDateFrom)
         val to = stock.findViewById<TextView>(R.id.tVDateTo)
         val shown = { name: String, labels: List<String> -> item(root, R.id.rVStockDetails, name)?.let { row -> labels.map { row[it] } } }
-        // the app's default language, Nepali, writes the BS dates with Devanagari digits
-        assertEquals("2083-०९-०३", from.text)
-        assertTrue(waitFor { shown("HDPE Pipe 20mm", listOf("Opening stock", "Consumed", "Available")) == listOf("580.0", "40.0", "540.0") })
+        // today's BS date; the app's default language, Nepali, writes its digits below 10 in Devanagari
+        assertEquals(String.format(Locale.ROOT, "%d-%02d-%02d", todayBs.year, todayBs.month + 1, todayBs.day), from.text.map { if (it in '०'..'९') '0' + (it - '०') else it }.joinToString(""))
+        // today's moves alone: the stock before today less today's use is what is left
+        assertTrue(waitFor { shown("HDPE Pipe 20mm", listOf("Opening stock", "Consumed", "Available"))?.map { it!!.toDouble() }?.let { (before, used, left) -> left == 540.0 && before - used == left } == true })
 
         stock.findViewById<View>(R.id.lLDateFrom).performClick()
         settle(300)
-        pick(6, 1)
+        pick(2083, 6, 1)
         assertEquals("2083-०६-०१", from.text)
         stock.findViewById<View>(R.id.btnLoad).performClick()
         assertTrue(waitFor { shown("HDPE Pipe 20mm", listOf("Opening stock", "Consumed", "Available")) == listOf("700.0", "160.0", "540.0") })
@@ -78,7 +81,7 @@ class AdminStockNewsTest {
 
         stock.findViewById<View>(R.id.lLDateTo).performClick()
         settle(300)
-        pick(5, 1)
+        pick(2083, 5, 1)
         stock.findViewById<View>(R.id.btnLoad).performClick()
         assertEquals("From date must be earlier than To date", alert())
         assertEquals("Date", to.text)

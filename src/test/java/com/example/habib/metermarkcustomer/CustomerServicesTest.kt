@@ -21,6 +21,7 @@ import com.example.habib.metermarkcustomer.TestSupport.launch
 import com.example.habib.metermarkcustomer.TestSupport.prefs
 import com.example.habib.metermarkcustomer.TestSupport.server
 import com.example.habib.metermarkcustomer.TestSupport.settle
+import com.example.habib.metermarkcustomer.TestSupport.todayBs
 import com.example.habib.metermarkcustomer.TestSupport.waitFor
 import com.example.habib.metermarkcustomer.activities.customer.ComplaintActivity
 import com.example.habib.metermarkcustomer.activities.customer.NotificationActivity
@@ -144,7 +145,7 @@ class CustomerServicesTest {
         ok()
         assertTrue(upload.isFinishing)
         val stored = JSONObject(backend("reading/104")).getJSONArray("readings").getJSONObject(0)
-        assertEquals(listOf("2083", "Poush", 12), listOf(stored.getString("year"), stored.getString("month"), stored.getInt("currentUnit")))
+        assertEquals(listOf(todayBs.year.toString(), "Poush", 12), listOf(stored.getString("year"), stored.getString("month"), stored.getInt("currentUnit")))
     }
 
     @Test

@@ -9,7 +9,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.example.habib.metermarkcustomer.TestSupport.launch
-import com.example.habib.metermarkcustomer.TestSupport.settle
 import com.example.habib.metermarkcustomer.TestSupport.waitFor
 import com.example.habib.metermarkcustomer.activities.tariff.TariffDetailsVM
 import com.example.habib.metermarkcustomer.activities.tariff.WaterTariffActivity
@@ -42,22 +41,24 @@ class TariffTest {
         val units = activity.findViewById<TextInputEditText>(R.id.editTextUnits)
         val amount = { activity.findViewById<TextView>(R.id.textViewAmount).text.toString() }
         assertTrue(waitFor { customer.childCount == 2 && tap.childCount == 2 })
+        val legs = ViewModelProvider(activity).get(TariffDetailsVM::class.java).tariffJoinedParams
         pick(customer, "Domestic")
         pick(tap, "1/2 inch")
         assertTrue(waitFor { calculate.isEnabled })
         // Only the legs of the tariff in force (2082/04), each once
-        assertEquals(3, ViewModelProvider(activity).get(TariffDetailsVM::class.java).tariffJoinedParams.size)
+        assertEquals(3, legs.size)
         calculate.performClick()
         assertEquals("Required", units.error?.toString())
         // 150 minimum for 10 units + 10 x 25 + 5 x 40
         units.setText("25")
         calculate.performClick()
         assertTrue(waitFor { amount() == "600.0" })
-        // Commercial 3/4 inch: 450 + 20 x 55 + 5 x 70
+        // Commercial 3/4 inch: 450 + 20 x 55 + 5 x 70, each chip's tariff loaded before the next tap, as a user sees it
         pick(customer, "Commercial")
+        assertTrue(waitFor { legs.all { it.customerTypeId == 2 && it.tapSizeId == 1 } })
         pick(tap, "3/4 inch")
+        assertTrue(waitFor { legs.all { it.customerTypeId == 2 && it.tapSizeId == 2 } })
         units.setText("35")
-        settle()
         calculate.performClick()
         assertTrue(waitFor { amount() == "1900.0" })
 

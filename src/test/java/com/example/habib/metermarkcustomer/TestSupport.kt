@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import androidx.preference.PreferenceManager
+import com.rensavik.dateconverter.DateConverter
 import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -12,6 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubs.backend.BackendServer
 import java.time.Duration
+import java.util.Calendar
 
 /** Test helpers: one stand-in backend per class loader, the app pointed at it as the start command does. */
 object TestSupport {
@@ -22,6 +24,12 @@ object TestSupport {
     val app get() = RuntimeEnvironment.getApplication()
 
     val prefs get() = PreferenceManager.getDefaultSharedPreferences(app)
+
+    /** Today's BS date by the clock (month from 0). */
+    val todayBs get() = DateConverter().getNepaliDate(Calendar.getInstance())
+
+    /** This BS fiscal year: the year whose Shrawan (month 3 from 0) it began in. */
+    val fiscalYear get() = todayBs.let { if (it.month >= 3) it.year else it.year - 1 }
 
     /** Runs the main looper (and its timers) while real requests reach the backend, until [done] or 15 s. */
     fun waitFor(done: () -> Boolean): Boolean {
