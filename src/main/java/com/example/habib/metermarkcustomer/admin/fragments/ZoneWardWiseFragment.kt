@@ -116,7 +116,8 @@ class ZoneWardWiseFragment : Fragment() {
             val sdf = SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault())
             val currentDate = sdf.parse(sdf.format(date1))
             val currentYear = dateConvertorClass.getNepaliYear(currentDate)
-            val fyYear = currentYear.toString()
+            // the fiscal year begins on 1 Shrawan: before it, the current one began in the previous year
+            val fyYear = (if (dateConvertorClass.currentNepaliMonth() < 4) currentYear - 1 else currentYear).toString()
             val date = DateConverter()
 
             val engDate = date.getEnglishDate(fyYear.toInt(), 4, 1)
