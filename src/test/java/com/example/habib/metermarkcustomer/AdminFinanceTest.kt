@@ -19,6 +19,7 @@ import com.example.habib.metermarkcustomer.TestSupport.launch
 import com.example.habib.metermarkcustomer.TestSupport.nextStarted
 import com.example.habib.metermarkcustomer.TestSupport.prefs
 import com.example.habib.metermarkcustomer.TestSupport.settle
+import com.example.habib.metermarkcustomer.TestSupport.todayBs
 import com.example.habib.metermarkcustomer.TestSupport.fiscalYear
 import com.example.habib.metermarkcustomer.TestSupport.waitFor
 import com.example.habib.metermarkcustomer.admin.activities.AdvancePayableActivity
@@ -121,9 +122,9 @@ class AdminFinanceTest {
         zone.findViewById<TextView>(R.id.tVTodayDate).performClick()
         settle(300)
         val (year, month) = pickers()
-        // the picker keeps to this fiscal year, from Shrawan on
-        assertEquals(listOf(fiscalYear, fiscalYear, 4), listOf(year.minValue, year.maxValue, month.minValue))
         pick(fiscalYear, 4, 1)
+        // the picker keeps to this fiscal year, from 1 Shrawan to today
+        assertEquals(listOf(fiscalYear, todayBs.year, 4), listOf(year.minValue, year.maxValue, month.minValue))
         // the seed's records end in fiscal year 2083, so a later one begins after them all
         val asOfShrawan1 = if (fiscalYear == 2083) listOf("Sauraha", "Rs. 0.00", "0.00", "Rs. 0.00", "Rs. 250.00", "Rs. 0.00") else asOfToday
         assertTrue(waitFor { rows(zone, R.id.rVZoneWardDetails).getOrNull(1) == asOfShrawan1 })
