@@ -68,6 +68,11 @@ class AdminReportsTest {
     private fun month(a: Activity, year: String, month: Int) {
         a.findViewById<Spinner>(R.id.spinner).setSelection(1)
         settle(300)
+        yearAndMonth(a, year, month)
+    }
+
+    /** Chooses the BS year and month (1-12) in the spinners and waits for the report. */
+    private fun yearAndMonth(a: Activity, year: String, month: Int) {
         val years = a.findViewById<Spinner>(R.id.yearSpinner)
         years.setSelection((0 until years.count).first { years.getItemAtPosition(it) == year })
         a.findViewById<Spinner>(R.id.monthSpinner).setSelection(month - 1)
@@ -140,10 +145,7 @@ class AdminReportsTest {
     @Test
     fun readingScheduleByZoneAndItsUploads() {
         val schedule = fromDashboard(R.id.lLMeterReading)
-        val years = schedule.findViewById<Spinner>(R.id.yearSpinner)
-        years.setSelection((0 until years.count).first { years.getItemAtPosition(it) == "2083" })
-        schedule.findViewById<Spinner>(R.id.monthSpinner).setSelection(7) // Mangsir
-        loaded(schedule)
+        yearAndMonth(schedule, "2083", 8) // Mangsir
         assertEquals(listOf(listOf("Tandi", "2", "Mangsir 2083", "2", "2 of 2 read"), listOf("Sauraha", "12", "Mangsir 2083", "2", "1 of 2 read")),
             rowTexts(schedule, R.id.rVCollectionSummary).map { it.take(5) })
         val uploads = openRow(schedule, R.id.rVCollectionSummary, 1, R.id.lLDetails) as AdminMeterReadingDetailsActivity
@@ -174,10 +176,7 @@ class AdminReportsTest {
         pick(status, 2083, 9, 1) // 2026-12-16: no readings
         assertEquals(View.VISIBLE, status.findViewById<View>(R.id.lLNoData).visibility)
         val schedule = fromDashboard(R.id.lLMeterReading)
-        val years = schedule.findViewById<Spinner>(R.id.yearSpinner)
-        years.setSelection((0 until years.count).first { years.getItemAtPosition(it) == "2083" })
-        schedule.findViewById<Spinner>(R.id.monthSpinner).setSelection(11) // Chaitra 2083: nothing read
-        loaded(schedule)
+        yearAndMonth(schedule, "2083", 12) // Chaitra 2083: nothing read
         val uploads = openRow(schedule, R.id.rVCollectionSummary, 0, R.id.lLDetails)
         assertEquals(View.VISIBLE, uploads.findViewById<View>(R.id.lLNoData).visibility)
     }
