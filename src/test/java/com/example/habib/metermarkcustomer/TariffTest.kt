@@ -6,15 +6,19 @@ import android.widget.Button
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.example.habib.metermarkcustomer.TestSupport.launch
+import com.example.habib.metermarkcustomer.TestSupport.settle
 import com.example.habib.metermarkcustomer.TestSupport.waitFor
 import com.example.habib.metermarkcustomer.activities.tariff.TariffDetailsVM
 import com.example.habib.metermarkcustomer.activities.tariff.WaterTariffActivity
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import com.google.android.material.textfield.TextInputEditText
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -41,7 +45,8 @@ class TariffTest {
         val units = activity.findViewById<TextInputEditText>(R.id.editTextUnits)
         val amount = { activity.findViewById<TextView>(R.id.textViewAmount).text.toString() }
         assertTrue(waitFor { customer.childCount == 2 && tap.childCount == 2 })
-        val legs = ViewModelProvider(activity).get(TariffDetailsVM::class.java).tariffJoinedParams
+        val vm = ViewModelProvider(activity).get(TariffDetailsVM::class.java)
+        val legs = vm.tariffJoinedParams
         pick(customer, "Domestic")
         pick(tap, "1/2 inch")
         assertTrue(waitFor { calculate.isEnabled })
@@ -58,6 +63,10 @@ class TariffTest {
         assertTrue(waitFor { legs.all { it.customerTypeId == 2 && it.tapSizeId == 1 } })
         pick(tap, "3/4 inch")
         assertTrue(waitFor { legs.all { it.customerTypeId == 2 && it.tapSizeId == 2 } })
+        // The tariff rows reload off the main thread, as the screen's opening reloads them: the pair the chips show is billed
+        val reload = vm.viewModelScope.launch(Dispatchers.Default) { vm.fetchAllTariffDetails() }
+        assertTrue(waitFor { reload.isCompleted })
+        settle()
         units.setText("35")
         calculate.performClick()
         assertTrue(waitFor { amount() == "1900.0" })

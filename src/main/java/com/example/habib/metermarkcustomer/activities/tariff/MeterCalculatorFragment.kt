@@ -8,10 +8,12 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.preference.PreferenceManager
 import com.example.habib.metermarkcustomer.R
 import com.example.habib.metermarkcustomer.appUtils.nonNullObserve
+import com.example.habib.metermarkcustomer.db.entities.TariffJoined
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import com.google.android.material.snackbar.BaseTransientBottomBar
@@ -24,6 +26,7 @@ class MeterCalculatorFragment : Fragment() {
     private lateinit var sharedPreferences: SharedPreferences
     private var customerChip: Chip? = null
     private var tapSizeChip: Chip? = null
+    private var tariffDetailsLiveData: LiveData<List<TariffJoined>>? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val activity = requireActivity()
@@ -131,8 +134,9 @@ class MeterCalculatorFragment : Fragment() {
         } else {
             val customerType = customerChip?.tag.toString().toInt()
             val tapSize = tapSizeChip?.tag.toString().toInt()
-            tariffDetailsVM.loadTariffDetails(customerType, tapSize)
-                .nonNullObserve(this){
+            tariffDetailsLiveData?.removeObservers(this)
+            tariffDetailsLiveData = tariffDetailsVM.loadTariffDetails(customerType, tapSize)
+            tariffDetailsLiveData?.nonNullObserve(this){
                     tariffDetailsVM.tariffJoinedParams.clear()
                     println("fromdatabase:::: ${it.size}")
                     tariffDetailsVM.tariffJoinedParams.addAll(it)
