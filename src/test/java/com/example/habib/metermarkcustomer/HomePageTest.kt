@@ -189,8 +189,8 @@ class HomePageTest {
         System.setProperty("backend.url", "http://127.0.0.1:1")
         try {
             val about = launch(AboutUsActivity::class.java)
+            assertTrue(waitFor { titles(about.findViewById(R.id.tabLayoutAbout)) == listOf("Introduction", "Vision") })
             assertTrue(waitFor { about.findViewById<View>(R.id.progressOverlay).visibility == View.GONE })
-            assertEquals(listOf("Introduction", "Vision"), titles(about.findViewById(R.id.tabLayoutAbout)))
             assertTrue(newsShown(launch(NewsActivity::class.java)))
         } finally {
             System.setProperty("backend.url", url)
