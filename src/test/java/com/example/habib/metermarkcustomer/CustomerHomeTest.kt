@@ -11,6 +11,7 @@ import androidx.appcompat.widget.SwitchCompat
 import com.example.habib.metermarkcustomer.TestSupport.launch
 import com.example.habib.metermarkcustomer.TestSupport.nextStarted
 import com.example.habib.metermarkcustomer.TestSupport.prefs
+import com.example.habib.metermarkcustomer.TestSupport.settle
 import com.example.habib.metermarkcustomer.TestSupport.waitFor
 import com.example.habib.metermarkcustomer.activities.MainActivity
 import com.example.habib.metermarkcustomer.activities.customer.StatementReadingsActivity
@@ -71,6 +72,18 @@ class CustomerHomeTest {
         val toasts = ShadowToast.shownToastCount()
         hari.findViewById<View>(R.id.iVRefresh).performClick()
         assertTrue(waitFor { ShadowToast.shownToastCount() > toasts })
+        // no answer from the backend: an alert, and the home screen is not left covered
+        val url = System.getProperty("backend.url")
+        System.setProperty("backend.url", "http://127.0.0.1:1")
+        try {
+            val before = ShadowDialog.getLatestDialog()
+            hari.findViewById<View>(R.id.iVRefresh).performClick()
+            assertTrue(waitFor { ShadowDialog.getLatestDialog() !== before })
+            settle()
+            assertEquals(View.GONE, hari.findViewById<View>(R.id.progressOverlay).visibility)
+        } finally {
+            System.setProperty("backend.url", url)
+        }
 
         val ram = home("9841000001", "1001")
         assertEquals("Ram Bahadur Thapa", ram.text(R.id.tVName))

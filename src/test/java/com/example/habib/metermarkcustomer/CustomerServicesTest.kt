@@ -210,5 +210,11 @@ class CustomerServicesTest {
         val (info, feedback) = pages(screen)
         assertEquals("No notifications yet", info.findViewById<TextView>(R.id.tVInfo).text.toString())
         assertEquals("You have not posted any feedback yet", feedback.findViewById<TextView>(R.id.tVInfo).text.toString())
+        // leaving the feedback tab before its refresh answers
+        val page = screen.supportFragmentManager.fragments[1]
+        feedback.findViewById<View>(R.id.fabFeedback).performClick()
+        screen.supportFragmentManager.beginTransaction().remove(page).commitNow()
+        settle()
+        assertTrue(!page.isAdded)
     }
 }

@@ -1,7 +1,9 @@
 package com.example.habib.metermarkcustomer
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -21,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** J4 customer login and J5 admin login, from the login page and from the home page's in-page forms. */
@@ -104,6 +107,16 @@ class LoginTest {
             System.setProperty("backend.url", url)
         }
         assertEquals(page.getString(R.string.something_went_wrong), alert())
+
+        // no network: the internet dialog, and neither customer form is left covered
+        shadowOf(page.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        for (form in listOf(page, launch(LoginActivity::class.java))) {
+            form.type(R.id.editTextPhoneNum, "9841000001")
+            form.type(R.id.editTextRegNum, "1001")
+            form.click(R.id.buttonLogin)
+            assertEquals(View.GONE, form.findViewById<View>(R.id.progressOverlay).visibility)
+        }
+        assertNull(nextStarted())
     }
 
     @Test

@@ -696,6 +696,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
 
     private fun activityErrorListener(): Response.ErrorListener {
         return Response.ErrorListener {
+            progressOverlay.visibility = View.GONE
             it.printStackTrace()
             AppUtils.showAlertBox(this, getString(R.string.error), AppUtils.errorListener(it))
         }

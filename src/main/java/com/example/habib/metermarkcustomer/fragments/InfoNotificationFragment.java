@@ -145,6 +145,7 @@ public class InfoNotificationFragment extends Fragment {
             public void onResponse(JSONObject response) {
                 System.out.println("response:: " + response);
                 progressDialog.dismiss();
+                if (!isAdded()) return;
                 try {
                     JSONArray jsonArray;
                     if (response.getInt("status") == 1) {
@@ -179,6 +180,7 @@ public class InfoNotificationFragment extends Fragment {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
+            if (!isAdded()) return;
             AppUtils.showAlertBox(context, getString(R.string.error), getString(R.string.something_wrong));
         };
     }

@@ -163,6 +163,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                             editTextRegNum?.text.toString()
                         )
                     } else {
+                        progressOverlay.visibility = View.GONE
                         AppUtils.showInternetDialog(context)
                     }
                 } else progressOverlay.visibility = View.GONE

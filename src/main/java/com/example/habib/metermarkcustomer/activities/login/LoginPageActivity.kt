@@ -143,6 +143,7 @@ class LoginPageActivity : AppCompatActivity(),View.OnClickListener {
                         // value.
                         loginActivityVM.login(editTextPhoneNum?.text.toString(),editTextRegNum?.text.toString())
                     } else {
+                        progressOverlay.visibility = View.GONE
                         AppUtils.showInternetDialog(this)
                     }
                 } else progressOverlay.visibility = View.GONE
