@@ -6,6 +6,7 @@ import android.net.ConnectivityManager
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
@@ -23,11 +24,15 @@ import com.example.habib.metermarkcustomer.activities.aboutsalient.SalientFeatur
 import com.example.habib.metermarkcustomer.activities.login.LoginActivity
 import com.example.habib.metermarkcustomer.activities.login.SelectionPageActivity
 import com.example.habib.metermarkcustomer.activities.members.BoardMemberActivity
+import com.example.habib.metermarkcustomer.activities.members.CommitteeAdapter
+import com.example.habib.metermarkcustomer.adapters.AdvisorsAdapter
 import com.example.habib.metermarkcustomer.activities.news.NewsActivity
 import com.example.habib.metermarkcustomer.activities.news.NewsDetailsActivity
 import com.example.habib.metermarkcustomer.activities.tariff.WaterTariffActivity
 import com.example.habib.metermarkcustomer.admin.activities.DashboardActivity
 import com.example.habib.metermarkcustomer.db.MainDatabase
+import com.example.habib.metermarkcustomer.db.entities.Staff
+import com.example.habib.metermarkcustomer.dto.AdviserDTO
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
 import com.smarteist.autoimageslider.SliderView
@@ -55,7 +60,7 @@ class HomePageTest {
     private fun shownPage(pager: ViewPager): String {
         settle(300)
         val page = pager.adapter!!.instantiateItem(pager, pager.currentItem) as Fragment
-        return shadowOf(page.requireView().findViewById<WebView>(R.id.wvAboutInfo)).lastLoadData.data
+        return shadowOf(page.requireView().findViewById<WebView>(R.id.wvAboutInfo)).lastLoadDataWithBaseURL.data
     }
 
     private fun started(type: Class<*>) = nextStarted()!!.also { assertEquals(type.name, it.component!!.className) }
@@ -117,7 +122,7 @@ class HomePageTest {
         val details = launch(NewsDetailsActivity::class.java, started(NewsDetailsActivity::class.java))
         assertEquals(listOf("Pipeline maintenance in Ward 3", "Anita Gurung", "2026-12-01  02:15 PM"),
             listOf(R.id.tvHeader, R.id.tVCreatedBy, R.id.tVCreatedDate).map { details.findViewById<TextView>(it).text.toString() })
-        assertTrue(shadowOf(details.findViewById<WebView>(R.id.tvBody)).lastLoadData.data.contains("interrupted on Mangsir 20"))
+        assertTrue(shadowOf(details.findViewById<WebView>(R.id.tvBody)).lastLoadDataWithBaseURL.data.contains("interrupted on Mangsir 20"))
     }
 
     @Test
@@ -152,6 +157,15 @@ class HomePageTest {
         assertTrue(texts(pager).containsAll(listOf("Shyam Kumar Pandey", "Chairperson", "9845022222, 056-580123", "Advisors", "Dil Bahadur Gurung")))
         pager.currentItem = 1
         assertTrue(waitFor { texts(pager).containsAll(listOf("Ramesh Poudel", "Technical Team")) })
+
+        // a member whose photo address is blank, and a sixth advisor past the fixed pictures, still show
+        val committee = CommitteeAdapter(listOf(Staff(9, "Hari Thapa", 0, "9845099999", null, "Member", "", "", "", null)))
+        val row = committee.onCreateViewHolder(FrameLayout(members), committee.getItemViewType(0)).also { committee.onBindViewHolder(it, 0) }.itemView
+        assertEquals(View.GONE, row.findViewById<View>(R.id.ivStaffImage).visibility)
+        @Suppress("UNCHECKED_CAST")
+        val advisors = AdvisorsAdapter(members, List(6) { AdviserDTO("Advisor ${it + 1}", "Advisor", "") }) as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val sixth = advisors.onCreateViewHolder(FrameLayout(members), 0).also { advisors.onBindViewHolder(it, 5) }.itemView
+        assertEquals(listOf("Advisor 6", "Advisor", "N/A"), texts(sixth))
     }
 
     @Test

@@ -46,9 +46,9 @@ public class AdvisorsAdapter extends RecyclerView.Adapter<AdvisorsAdapter.ViewHo
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
         viewHolder.tVAdvisorName.setText(adviserDTOList.get(i).getName());
         viewHolder.tVPosition.setText(adviserDTOList.get(i).getStatus());
-        // The image is chosen by position, not by advisor: position 2 shows advisor_3, and the
-        // list is expected to hold at most five entries.
-        viewHolder.iVAdvisors.setImageResource(images[i]);
+        // The image is chosen by position, not by advisor: position 2 shows advisor_3, and rows
+        // past the fifth get the generic picture.
+        viewHolder.iVAdvisors.setImageResource(i < images.length ? images[i] : R.drawable.employee);
 
         String contact = adviserDTOList.get(i).getContactNum();
         // An empty contact string is shown as N/A so the row never displays a blank number.

@@ -68,7 +68,11 @@ class HomeSliderAdapter (context: Context) : PagerAdapter(){
                 handler.post(Update)
             }
         }, SPLASH_TIME_OUT, 3000)
-
+        // the timer ends with the pager's screen
+        myPager.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {}
+            override fun onViewDetachedFromWindow(v: View) = timer.cancel()
+        })
     }
 
 }

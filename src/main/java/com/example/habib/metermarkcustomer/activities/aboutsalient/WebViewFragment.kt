@@ -27,6 +27,6 @@ class WebViewFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        wvAboutInfo.loadData(data, "text/html", "UTF-8")
+        wvAboutInfo.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null)
     }
 }

@@ -58,9 +58,9 @@ class CommitteeAdapter( private val staffHeaders: List<Staff> ) : RecyclerView.A
             holder.tvName.text = staff.name
             holder.tvDesignation.text = staff.staffDesignation?:""
             holder.tvContact.text = buffer.toString()
-            // Loads the photo only for a non-null URL. A blank URL is hidden by the next statement
-            // instead.
-            staff.photoUrl?.let{
+            // Loads the photo only for a non-blank URL. A null or blank URL is hidden by the next
+            // statement instead.
+            staff.photoUrl?.takeIf { it.isNotBlank() }?.let{
                 Picasso.get().load(it).into(holder.ivStaffImage)
             }
 

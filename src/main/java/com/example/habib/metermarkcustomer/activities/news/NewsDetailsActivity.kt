@@ -46,7 +46,7 @@ class NewsDetailsActivity : AppCompatActivity() {
         tVCreatedDate.text = dateAndTime
 
         if (message != null) {
-            tvBody.loadData(message, "text/html", "UTF-8")
+            tvBody.loadDataWithBaseURL(null, message, "text/html", "UTF-8", null)
         }
 
     }

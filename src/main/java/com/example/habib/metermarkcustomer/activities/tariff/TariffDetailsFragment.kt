@@ -36,7 +36,7 @@ class TariffDetailsFragment : Fragment() {
         adapter = TariffDetailsAdapter(tariffs)
         view.findViewById<RecyclerView>(R.id.rvTariffDetails).adapter = adapter
 
-        tariffDetailsVM.tariffDetailsLiveData.nonNullObserve(this) { tariffDetails ->
+        tariffDetailsVM.tariffDetailsLiveData.nonNullObserve(viewLifecycleOwner) { tariffDetails ->
             tariffs.clear()
             tariffs.addAll(tariffDetails)
             adapter.notifyDataSetChanged()
