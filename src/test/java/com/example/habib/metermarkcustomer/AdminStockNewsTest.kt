@@ -85,8 +85,10 @@ class AdminStockNewsTest {
         stock.findViewById<View>(R.id.btnLoad).performClick()
         assertEquals("From date must be earlier than To date", alert())
         assertEquals("Date", to.text)
+        assertEquals(View.GONE, stock.findViewById<View>(R.id.progressOverlay).visibility)
         stock.findViewById<View>(R.id.btnLoad).performClick()
         assertEquals("Please select a date", alert())
+        assertEquals(View.GONE, stock.findViewById<View>(R.id.progressOverlay).visibility)
     }
 
     @Test

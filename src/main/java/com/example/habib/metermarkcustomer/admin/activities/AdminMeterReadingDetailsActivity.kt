@@ -47,6 +47,7 @@ class AdminMeterReadingDetailsActivity: AppCompatActivity() {
                 AppUtils.showAlertBox(this, "Error!", response.getString("message"))
             }
         } catch (e: JSONException) {
+            progressOverlay.visibility = View.GONE
             e.printStackTrace()
         }
     }

@@ -149,6 +149,7 @@ class CollectionSummaryDetailsActivity : AppCompatActivity() {
                 AppUtils.showAlertBox(this, "Error!", response.getString("message"))
             }
         } catch (e: JSONException) {
+            progressOverlay.visibility = View.GONE
             e.printStackTrace()
         }
     }

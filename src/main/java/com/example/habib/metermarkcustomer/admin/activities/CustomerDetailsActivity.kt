@@ -151,6 +151,7 @@ class CustomerDetailsActivity : AppCompatActivity(){
                 AppUtils.showAlertBox(this, "Error!", response.getString("message"))
             }
         } catch (e:JSONException) {
+            progressOverlay.visibility = View.GONE
             e.printStackTrace()
         }
     }

@@ -176,6 +176,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                             LoginActivity::class.java
                         )
                     )
+                    finish()
                 }
                 val lLChangeLanguage = dialog.findViewById(R.id.lLChangeLanguage) as LinearLayout
                 lLChangeLanguage.setOnClickListener {

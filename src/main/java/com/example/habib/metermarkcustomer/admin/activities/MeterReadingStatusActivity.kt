@@ -61,6 +61,7 @@ class MeterReadingStatusActivity : AppCompatActivity() {
                 AppUtils.showAlertBox(this@MeterReadingStatusActivity, "Error!", response.getString("message"))
             }
         } catch (e: JSONException) {
+            findViewById<FrameLayout>(R.id.progressOverlay).visibility = View.GONE
             e.printStackTrace()
         }
     }

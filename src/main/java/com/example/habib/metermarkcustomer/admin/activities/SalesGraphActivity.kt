@@ -88,6 +88,7 @@ class SalesGraphActivity : AppCompatActivity() {
 
     private val graphResponse = Response.Listener<JSONObject> { response ->
         println("response:: $response")
+        progressOverlay.visibility = View.GONE
 
         try {
             if (response.getString("successCode") == "WM200") {

@@ -138,6 +138,7 @@ class StockDetailSummaryActivity : AppCompatActivity(), View.OnClickListener {
         val request = APIRequest(this, Request.Method.POST, url, false, postObj,
                 Response.Listener<JSONObject> { response ->
                     println("response:: $response")
+                    progressOverlay.visibility = View.GONE
                     try {
                         val successCode = response.getInt("successCode")
                         if (successCode == 1) {
@@ -253,6 +254,7 @@ class StockDetailSummaryActivity : AppCompatActivity(), View.OnClickListener {
         var convertedToDate: Date? = null
 
         if (date == getString(R.string.date) || toDate == getString(R.string.date)) {
+            progressOverlay.visibility = View.GONE
             AppUtils.showAlertBox(this, getString(R.string.error), getString(R.string.select_date))
         } else {
             try {
@@ -268,6 +270,7 @@ class StockDetailSummaryActivity : AppCompatActivity(), View.OnClickListener {
             to_cal.time = convertedToDate
 
             if (from_cal.after(to_cal)) {
+                progressOverlay.visibility = View.GONE
                 AppUtils.showAlertBox(this, getString(R.string.error), getString(R.string.earlier_from_section))
                 tVDateTo.text = getString(R.string.date)
             } else {
@@ -301,6 +304,7 @@ class StockDetailSummaryActivity : AppCompatActivity(), View.OnClickListener {
                 println("dateTo1:: $dateTo")
 
                 if (dateFrom.equals(getString(R.string.date)) || dateTo.equals(getString(R.string.date))) {
+                    progressOverlay.visibility = View.GONE
                     AppUtils.showAlertBox(this, getString(R.string.error), getString(R.string.select_date))
                 } else {
                     getStockSummaryReport(dateFrom, dateTo)

@@ -100,6 +100,7 @@ class StockSummaryReportActivity : AppCompatActivity() {
 
     private val stockSummaryReportResponse = Response.Listener<JSONObject> { response: JSONObject ->
         println("response:: $response")
+        progressOverlay.visibility = View.GONE
         try {
             if (response.getInt("successCode") == 1) {
                 val aList = response.getJSONArray("closingStockList")
