@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.Filterable
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -17,6 +18,12 @@ import com.example.habib.metermarkcustomer.admin.activities.CollectionSummaryDet
 import com.example.habib.metermarkcustomer.admin.activities.CustomerDetailsActivity
 import com.example.habib.metermarkcustomer.admin.activities.DashboardActivity
 import com.example.habib.metermarkcustomer.admin.activities.MeterReadingStatusActivity
+import com.example.habib.metermarkcustomer.admin.adapters.BankBalanceAdapter
+import com.example.habib.metermarkcustomer.admin.adapters.CustomerBreakDownAdapter
+import com.example.habib.metermarkcustomer.admin.adapters.MeterReadingBreakDownAdapter
+import com.example.habib.metermarkcustomer.admin.modelClass.BankBalanceDTO
+import com.example.habib.metermarkcustomer.admin.modelClass.CustomerBreakDownDTO
+import com.example.habib.metermarkcustomer.admin.modelClass.MeterReadingBreakDownDTO
 import com.github.mikephil.charting.charts.LineChart
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -179,5 +186,17 @@ class AdminReportsTest {
         yearAndMonth(schedule, "2083", 12) // Chaitra 2083: nothing read
         val uploads = openRow(schedule, R.id.rVCollectionSummary, 0, R.id.lLDetails)
         assertEquals(View.VISIBLE, uploads.findViewById<View>(R.id.lLNoData).visibility)
+    }
+
+    @Test
+    fun searchSkipsRowsWithoutAName() {
+        val app = TestSupport.app
+        val bank = BankBalanceAdapter(app, listOf(BankBalanceDTO(), BankBalanceDTO().apply { bankName = "Nabil Bank" }))
+        val customers = CustomerBreakDownAdapter(app, mutableListOf(CustomerBreakDownDTO(), CustomerBreakDownDTO().apply { fullName = "Ram Thapa" }))
+        val readings = MeterReadingBreakDownAdapter(app, listOf(MeterReadingBreakDownDTO(), MeterReadingBreakDownDTO().apply { customerName = "Ram Thapa" }))
+        for ((adapter, search) in listOf(bank to "nabil", customers to "ram", readings to "ram")) {
+            (adapter as Filterable).filter.filter(search)
+            assertTrue(waitFor { adapter.itemCount == 1 })
+        }
     }
 }

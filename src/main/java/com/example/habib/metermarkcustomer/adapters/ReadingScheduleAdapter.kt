@@ -65,7 +65,7 @@ class ReadingScheduleAdapter(private val context: Context, private val readingSc
                     charSequence = charSequence.toString().toLowerCase(Locale.getDefault())
                     for (i in 0..readingScheduleOriginalList!!.size - 1) {
                         val data = readingScheduleOriginalList!![i]
-                        if (data.zone!!.toLowerCase(Locale.getDefault()).startsWith(charSequence.toString()) ||
+                        if (data.zone?.toLowerCase(Locale.getDefault())?.startsWith(charSequence.toString()) == true ||
                                 data.readerName?.toLowerCase(Locale.getDefault())?.startsWith(charSequence.toString()) == true || data.dayOfMth.toString().toLowerCase(Locale.getDefault()).startsWith(charSequence.toString())) {
                             filteredTaskList.add(readingScheduleOriginalList!![i])
                         }

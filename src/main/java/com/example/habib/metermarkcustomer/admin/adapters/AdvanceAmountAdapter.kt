@@ -62,7 +62,7 @@ class AdvanceAmountAdapter(
                 } else {
                     val serialNoContent = charSequence.toString().lowercase(Locale.getDefault())
                     for (dto in collectionOriginalList) {
-                        if (dto.fullName!!.lowercase(Locale.getDefault()).startsWith(serialNoContent)) {
+                        if (dto.fullName?.lowercase(Locale.getDefault())?.startsWith(serialNoContent) == true) {
                             tempFilteredList.add(dto)
                         }
                     }

@@ -89,7 +89,7 @@ class CashBalanceAdapter(private val context: Context, private val cashBalanceDT
                     // For loop for filtering
                     for (item in cashOriginalList!!) {
                         val lowerCaseNameOfCash=item.accountName?.toLowerCase(Locale.getDefault())
-                        if(lowerCaseNameOfCash!!.startsWith(filterPattern.toString())){
+                        if(lowerCaseNameOfCash?.startsWith(filterPattern.toString()) == true){
                             filterList.add(item)
                         }
                     }

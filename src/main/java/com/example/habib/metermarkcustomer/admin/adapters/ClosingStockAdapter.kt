@@ -69,7 +69,7 @@ class ClosingStockAdapter(private val context: Context, private val closingStock
 
                         var filterableString = collectionOriginalList!![i].name
 
-                        if(filterableString!!.toLowerCase(Locale.getDefault()).startsWith(constraintLowerCase.toString())){
+                        if(filterableString?.toLowerCase(Locale.getDefault())?.startsWith(constraintLowerCase.toString()) == true){
 
                             tempList.add(collectionOriginalList!![i])
 

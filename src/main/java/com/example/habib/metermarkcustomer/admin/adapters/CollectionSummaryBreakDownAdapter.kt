@@ -145,7 +145,7 @@ class CollectionSummaryBreakDownAdapter(private val context: Context, private va
 
                         var filterableString = collectionOriginalList!![i].fullName
 
-                        if(filterableString!!.toLowerCase(Locale.getDefault()).startsWith(constraintLowerCase.toString())){
+                        if(filterableString?.toLowerCase(Locale.getDefault())?.startsWith(constraintLowerCase.toString()) == true){
 
                             tempList.add(collectionOriginalList!![i])
 

@@ -147,7 +147,7 @@ class CustomerBreakDownAdapter(
 
                         val text: String? = collectionOriginalList[i].fullName?.lowercase(Locale.getDefault()) // the text we have to search on
 
-                        if (text!!.startsWith(searchSt)) {
+                        if (text?.startsWith(searchSt) == true) {
 
                             tempList.add(collectionOriginalList[i])
                         }

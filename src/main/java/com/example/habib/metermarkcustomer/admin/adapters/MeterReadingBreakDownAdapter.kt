@@ -101,8 +101,8 @@ class MeterReadingBreakDownAdapter(
                 } else {
                     val filterPattern = constraint.toString().toLowerCase()
                     for (i in 0..collectionOriginalList!!.size - 1) {
-                        val data = collectionOriginalList!![i].customerName?.toLowerCase(Locale.getDefault())!!
-                        if (data.startsWith(filterPattern)) {
+                        val data = collectionOriginalList!![i].customerName?.toLowerCase(Locale.getDefault())
+                        if (data?.startsWith(filterPattern) == true) {
                             tempList.add(collectionOriginalList!![i])
                         }
                     }

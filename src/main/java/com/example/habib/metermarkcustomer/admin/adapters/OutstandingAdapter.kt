@@ -115,8 +115,8 @@ class OutstandingAdapter(
                     for (position in 0 until collectionOriginalList.size) {
                         val customerList = collectionOriginalList[position]
 
-                        if (customerList.customerName?.toLowerCase(Locale.getDefault())!!
-                                .startsWith(constraintLowerCase)) {
+                        if (customerList.customerName?.toLowerCase(Locale.getDefault())
+                                ?.startsWith(constraintLowerCase) == true) {
 
                             filterList.add(collectionOriginalList[position])
                         }

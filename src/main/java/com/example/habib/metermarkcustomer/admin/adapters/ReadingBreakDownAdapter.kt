@@ -100,7 +100,7 @@ class ReadingBreakDownAdapter(private val context: Context,
                 val searchLetters = constraint.toString().toLowerCase(Locale.getDefault())
 
                 for(i in 0..collectionOriginalList!!.size-1){
-                    if(collectionOriginalList!![i].customerName?.toLowerCase(Locale.getDefault())!!.startsWith(searchLetters)){
+                    if(collectionOriginalList!![i].customerName?.toLowerCase(Locale.getDefault())?.startsWith(searchLetters) == true){
                         temp.add(collectionOriginalList!![i])
                     }
                 }

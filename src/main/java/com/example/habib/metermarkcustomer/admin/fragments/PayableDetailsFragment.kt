@@ -31,6 +31,8 @@ class PayableDetailsFragment : Fragment() {
     // advance payable
     private val payableReportResponse: Response.Listener<JSONObject> = Response.Listener { response ->
         println("response:: $response")
+        view ?: return@Listener // the view is gone once the user has left
+        progressOverlay.visibility = View.GONE
         try {
             if (response.getInt("successCode") == 1) {
                 val advanceArray = response.getJSONArray("advanceAmountList")
@@ -44,6 +46,7 @@ class PayableDetailsFragment : Fragment() {
     }
     // Response Error
     private val activityErrorResponse = Response.ErrorListener { error ->
+        view ?: return@ErrorListener
         progressOverlay.visibility = View.GONE
         error.printStackTrace()
     }

@@ -35,6 +35,7 @@ class PayableZoneWardWise : Fragment() {
     private var displayName: String? = null
     private val reportResponse = Response.Listener<JSONObject> { response ->
         println("response:: $response")
+        view ?: return@Listener // the view is gone once the user has left
         // showing view
         progressOverlay.visibility = View.GONE
         lLDashboardFragment.visibility = View.VISIBLE
@@ -52,6 +53,7 @@ class PayableZoneWardWise : Fragment() {
         }
     }
     private val activityErrorResponse = Response.ErrorListener { error ->
+        view ?: return@ErrorListener
         progressOverlay.visibility = View.GONE
         error.printStackTrace()
     }

@@ -35,6 +35,8 @@ class ReceivableDetailsFragment : Fragment() {
     private var adapter: OutstandingAdapter? = null
     private val outstandingReportResponse = Response.Listener<JSONObject> { response ->
         println("response:: $response")
+        view ?: return@Listener // the view is gone once the user has left
+        view?.findViewById<FrameLayout>(R.id.progressOverlay)!!.visibility = View.GONE
         try {
             if (response.getInt("successCode") == 1){
                 val outstandingArray = response.getJSONArray("outstandingList")
@@ -47,6 +49,7 @@ class ReceivableDetailsFragment : Fragment() {
         }
     }
     private val activityErrorResponse = Response.ErrorListener { error: VolleyError ->
+        view ?: return@ErrorListener
         view?.findViewById<FrameLayout>(R.id.progressOverlay)!!.visibility = View.GONE
         error.printStackTrace()
     }

@@ -207,6 +207,7 @@ class ZoneWardWiseFragment : Fragment() {
     private val reportResponse =
         Response.Listener { response: JSONObject ->
             println("response:: $response")
+            view ?: return@Listener // the view is gone once the user has left
             requireView().findViewById<FrameLayout>(R.id.progressOverlay).visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.lLDashboardFragment).visibility = View.VISIBLE
             try {
@@ -239,6 +240,7 @@ class ZoneWardWiseFragment : Fragment() {
             } }
             requireView().findViewById<RecyclerView>(R.id.rVZoneWardDetails).adapter = adapter
             requireView().findViewById<HorizontalScrollView>(R.id.scrollMain).visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.lLNoData).visibility = View.GONE
             requireView().findViewById<FrameLayout>(R.id.progressOverlay).visibility = View.GONE
         } else {
             requireView().findViewById<FrameLayout>(R.id.progressOverlay).visibility = View.GONE
@@ -249,6 +251,7 @@ class ZoneWardWiseFragment : Fragment() {
 
     private val activityErrorResponse =
         Response.ErrorListener {
+            view ?: return@ErrorListener
             requireView().findViewById<FrameLayout>(R.id.progressOverlay).visibility = View.GONE
             it.printStackTrace()
         }
