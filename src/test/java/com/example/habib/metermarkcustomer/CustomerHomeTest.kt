@@ -13,6 +13,7 @@ import com.example.habib.metermarkcustomer.TestSupport.nextStarted
 import com.example.habib.metermarkcustomer.TestSupport.prefs
 import com.example.habib.metermarkcustomer.TestSupport.settle
 import com.example.habib.metermarkcustomer.TestSupport.waitFor
+import com.example.habib.metermarkcustomer.TestSupport.withoutBackend
 import com.example.habib.metermarkcustomer.activities.MainActivity
 import com.example.habib.metermarkcustomer.activities.customer.StatementReadingsActivity
 import com.example.habib.metermarkcustomer.activities.login.LoginActivity
@@ -73,16 +74,12 @@ class CustomerHomeTest {
         hari.findViewById<View>(R.id.iVRefresh).performClick()
         assertTrue(waitFor { ShadowToast.shownToastCount() > toasts })
         // no answer from the backend: an alert, and the home screen is not left covered
-        val url = System.getProperty("backend.url")
-        System.setProperty("backend.url", "http://127.0.0.1:1")
-        try {
+        withoutBackend {
             val before = ShadowDialog.getLatestDialog()
             hari.findViewById<View>(R.id.iVRefresh).performClick()
             assertTrue(waitFor { ShadowDialog.getLatestDialog() !== before })
             settle()
             assertEquals(View.GONE, hari.findViewById<View>(R.id.progressOverlay).visibility)
-        } finally {
-            System.setProperty("backend.url", url)
         }
 
         val ram = home("9841000001", "1001")

@@ -18,6 +18,7 @@ import com.example.habib.metermarkcustomer.TestSupport.nextStarted
 import com.example.habib.metermarkcustomer.TestSupport.prefs
 import com.example.habib.metermarkcustomer.TestSupport.settle
 import com.example.habib.metermarkcustomer.TestSupport.waitFor
+import com.example.habib.metermarkcustomer.TestSupport.withoutBackend
 import com.example.habib.metermarkcustomer.activities.MainActivity
 import com.example.habib.metermarkcustomer.activities.aboutsalient.AboutUsActivity
 import com.example.habib.metermarkcustomer.activities.aboutsalient.SalientFeaturesActivity
@@ -199,15 +200,11 @@ class HomePageTest {
         launch(LoginActivity::class.java).findViewById<View>(R.id.cVLogin).performClick()
         assertEquals(null, nextStarted())
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
-        val url = System.getProperty("backend.url")
-        System.setProperty("backend.url", "http://127.0.0.1:1")
-        try {
+        withoutBackend {
             val about = launch(AboutUsActivity::class.java)
             assertTrue(waitFor { titles(about.findViewById(R.id.tabLayoutAbout)) == listOf("Introduction", "Vision") })
             assertTrue(waitFor { about.findViewById<View>(R.id.progressOverlay).visibility == View.GONE })
             assertTrue(newsShown(launch(NewsActivity::class.java)))
-        } finally {
-            System.setProperty("backend.url", url)
         }
     }
 }

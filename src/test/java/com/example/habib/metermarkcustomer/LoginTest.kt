@@ -11,8 +11,8 @@ import androidx.appcompat.app.AlertDialog
 import com.example.habib.metermarkcustomer.TestSupport.launch
 import com.example.habib.metermarkcustomer.TestSupport.nextStarted
 import com.example.habib.metermarkcustomer.TestSupport.prefs
-import com.example.habib.metermarkcustomer.TestSupport.server
 import com.example.habib.metermarkcustomer.TestSupport.waitFor
+import com.example.habib.metermarkcustomer.TestSupport.withoutBackend
 import com.example.habib.metermarkcustomer.activities.MainActivity
 import com.example.habib.metermarkcustomer.activities.login.LoginActivity
 import com.example.habib.metermarkcustomer.activities.login.LoginPageActivity
@@ -98,14 +98,7 @@ class LoginTest {
         assertEquals(false, prefs.getBoolean("isLoggedIn", false))
 
         // no answer from the backend: the alert says so in words, not as a resource number
-        server
-        val url = System.getProperty("backend.url")
-        System.setProperty("backend.url", "http://127.0.0.1:1")
-        try {
-            assertNull(submitCustomer(page, "9841000001", "1001"))
-        } finally {
-            System.setProperty("backend.url", url)
-        }
+        withoutBackend { assertNull(submitCustomer(page, "9841000001", "1001")) }
         assertEquals(page.getString(R.string.something_went_wrong), alert())
 
         // no network: the internet dialog, and neither customer form is left covered

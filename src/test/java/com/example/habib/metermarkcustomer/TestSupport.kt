@@ -31,6 +31,17 @@ object TestSupport {
     /** This BS fiscal year: the year whose Shrawan (month 3 from 0) it began in. */
     val fiscalYear get() = todayBs.let { if (it.month >= 3) it.year else it.year - 1 }
 
+    /** Runs [block] with the app pointed at a port where no backend answers, then back at the stand-in. */
+    fun <T> withoutBackend(block: () -> T): T {
+        val url = server.baseUrl()
+        System.setProperty("backend.url", "http://127.0.0.1:1")
+        try {
+            return block()
+        } finally {
+            System.setProperty("backend.url", url)
+        }
+    }
+
     /** Runs the main looper (and its timers) while real requests reach the backend, until [done] or 15 s. */
     fun waitFor(done: () -> Boolean): Boolean {
         server
