@@ -43,11 +43,10 @@ object TariffCalculationUtils {
                         return params[0].minimumPrice
                     else {
                         var section = 0
-                        for (c in params) {
-                            val pm = c
-                            if (units >= pm.component9()) {
+                        for (pm in params) {
+                            if (units >= pm.toUnit) {
                                 section = section + 1
-                                partialUnit = units - pm.component9()
+                                partialUnit = units - pm.toUnit
                             }
                         }
                         for (c in 0..<section) {
