@@ -31,9 +31,9 @@ class APIRequest : JsonObjectRequest {
     }
 
     override fun parseNetworkResponse(response: NetworkResponse?): Response<JSONObject> {
-        val response = super.parseNetworkResponse(response)
-        Log.d("RESPONSE: ", response.result.toString())
-        return response
+        val parsed = super.parseNetworkResponse(response)
+        Log.d("RESPONSE: ", parsed.result.toString())
+        return parsed
     }
 
     override fun getHeaders(): Map<String, String> {
