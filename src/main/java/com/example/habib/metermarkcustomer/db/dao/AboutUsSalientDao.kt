@@ -13,10 +13,10 @@ interface AboutUsSalientDao{
 
     // START: These method will be used for insertion,getCount and deleting
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertAboutDetails(committees : List<AboutUsDetail>)
+    suspend fun insertAboutDetails(aboutDetails : List<AboutUsDetail>)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertSalientFeatures(committees : List<SalientFeatures>)
+    suspend fun insertSalientFeatures(salientFeatures : List<SalientFeatures>)
 
     @Query("SELECT COUNT(id) FROM about_us_detail")
     suspend fun getAboutCount() : Int

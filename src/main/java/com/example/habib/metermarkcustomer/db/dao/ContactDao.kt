@@ -12,7 +12,7 @@ interface ContactDao{
 
     // START: These method will be used for insertion,getCount and deleting
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertContacts(committees : List<Contact>)
+    suspend fun insertContacts(contacts : List<Contact>)
 
     @Query("SELECT COUNT(id) FROM Contact")
     suspend fun getContactCount() : Int

@@ -12,7 +12,7 @@ interface NewsDao{
 
     // START: These method will be used for insertion and deleting
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertNews(committees : List<News>)
+    suspend fun insertNews(news : List<News>)
 
     @Query("DELETE FROM News")
     suspend fun clearAll() : Int
