@@ -16,3 +16,6 @@ data class TariffJoined(
         var perUnitPrice: Double = 0.0,
         var toUnit: Double = 0.0
 )
+
+const val CUSTOMER_TYPE = "customerType"
+const val TAP_SIZE = "tapSize"

@@ -1,4 +1,0 @@
-package com.example.habib.metermarkcustomer.db.entities
-
-const val CUSTOMER_TYPE = "customerType"
-const val TAP_SIZE = "tapSize"
