@@ -36,21 +36,21 @@ public class AdvisorsAdapter extends RecyclerView.Adapter<AdvisorsAdapter.ViewHo
 
     //inflate ViewHolder
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(R.layout.row_advisor,viewGroup,false);
         return new ViewHolder(view);
     }
 
     //bind advisor data to the row
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
-        viewHolder.tVAdvisorName.setText(adviserDTOList.get(i).getName());
-        viewHolder.tVPosition.setText(adviserDTOList.get(i).getStatus());
+    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
+        viewHolder.tVAdvisorName.setText(adviserDTOList.get(position).getName());
+        viewHolder.tVPosition.setText(adviserDTOList.get(position).getStatus());
         // The image is chosen by position, not by advisor: position 2 shows advisor_3, and rows
         // past the fifth get the generic picture.
-        viewHolder.iVAdvisors.setImageResource(i < images.length ? images[i] : R.drawable.employee);
+        viewHolder.iVAdvisors.setImageResource(position < images.length ? images[position] : R.drawable.employee);
 
-        String contact = adviserDTOList.get(i).getContactNum();
+        String contact = adviserDTOList.get(position).getContactNum();
         // An empty contact string is shown as N/A so the row never displays a blank number.
         if(!contact.isEmpty()){
             viewHolder.tVAdvisorNumber.setText(contact);

@@ -57,41 +57,41 @@ public class BillingStatementAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @SuppressLint("SetTextI18n")
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         // A null view means no recycled row is available, so a new one is inflated; otherwise the
         // old row is refilled.
         if(view == null){
             view = inflater.inflate(R.layout.row_customer_detail_item,viewGroup,false);
         }
 
-        TextView tv1 = view.findViewById(R.id.textViewUnit);
-        TextView tv2 = view.findViewById(R.id.textViewTitle);
-        TextView tv3 = view.findViewById(R.id.textViewAmount);
-        TextView tv4 = view.findViewById(R.id.textViewUnitTitle);
+        TextView textViewUnit = view.findViewById(R.id.textViewUnit);
+        TextView textViewTitle = view.findViewById(R.id.textViewTitle);
+        TextView textViewAmount = view.findViewById(R.id.textViewAmount);
+        TextView textViewUnitTitle = view.findViewById(R.id.textViewUnitTitle);
 
         if(checker == 0){
-            tv1.setText(statementBeanList.get(i).getDate());
-            tv2.setText(statementBeanList.get(i).getDesc());
+            textViewUnit.setText(statementBeanList.get(position).getDate());
+            textViewTitle.setText(statementBeanList.get(position).getDesc());
             // The amount is printed with two decimals after the currency string, e.g. 1234.5
             // becomes "<rs> 1234.50", with the decimal mark of the default locale.
-            tv3.setText(String.format(Locale.getDefault(),context.getString(R.string.rs)+" %.2f",statementBeanList.get(i).getAmt()));
-            tv4.setText(context.getString(R.string.date)+" :");
+            textViewAmount.setText(String.format(Locale.getDefault(),context.getString(R.string.rs)+" %.2f",statementBeanList.get(position).getAmt()));
+            textViewUnitTitle.setText(context.getString(R.string.date)+" :");
         }else {
             // The description is prefixed with "# ".
-            tv2.setText(String.format("# %s", detailBeanList.get(i).getDescription()));
-            tv1.setText(String.valueOf(detailBeanList.get(i).getUnit()));
-            tv3.setText(String.format(Locale.getDefault(), context.getString(R.string.rs)+" %.2f", detailBeanList.get(i).getAmount()));
+            textViewTitle.setText(String.format("# %s", detailBeanList.get(position).getDescription()));
+            textViewUnit.setText(String.valueOf(detailBeanList.get(position).getUnit()));
+            textViewAmount.setText(String.format(Locale.getDefault(), context.getString(R.string.rs)+" %.2f", detailBeanList.get(position).getAmount()));
         }
 
         return view;

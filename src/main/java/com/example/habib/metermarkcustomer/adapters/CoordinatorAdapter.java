@@ -38,7 +38,7 @@ public class CoordinatorAdapter extends RecyclerView.Adapter<CoordinatorAdapter.
     //inflate ViewHolder
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(R.layout.row_regional_cordinators,viewGroup,false);
         return new ViewHolder(view);
     }
@@ -46,14 +46,14 @@ public class CoordinatorAdapter extends RecyclerView.Adapter<CoordinatorAdapter.
     //bind coordinator data to the row
     @SuppressLint("SetTextI18n")
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
         // Text fields are copied straight from the DTO with no fallback for empty values.
-        viewHolder.tVCoordinatorName.setText(coordinatorsDTOList.get(i).getName());
-        viewHolder.tVCoordinatorArea.setText(coordinatorsDTOList.get(i).getArea());
-        viewHolder.tVCoordinatorNumber.setText(coordinatorsDTOList.get(i).getContactNum());
+        viewHolder.tVCoordinatorName.setText(coordinatorsDTOList.get(position).getName());
+        viewHolder.tVCoordinatorArea.setText(coordinatorsDTOList.get(position).getArea());
+        viewHolder.tVCoordinatorNumber.setText(coordinatorsDTOList.get(position).getContactNum());
         // The image follows the row position, not the coordinator: position 0 gets area_1 and
         // position 7 gets area_8, so the list is expected to hold at most eight entries.
-        viewHolder.imageViewCoordinators.setImageResource(images[i]);
+        viewHolder.imageViewCoordinators.setImageResource(images[position]);
     }
 
     //return list size

@@ -85,8 +85,8 @@ class ContactDialogVM(application: Application):AndroidViewModel(application) {
                 db.contactDao().clearAll()
                 try {
                     db.contactDao().insertContacts(contactsDTO.contactsList)
-                } catch (e1: Exception) {
-                    e1.printStackTrace()
+                } catch (insertException: Exception) {
+                    insertException.printStackTrace()
                 }
             }
 

@@ -67,14 +67,14 @@ class BoardMemberActivity : AppCompatActivity() {
         findViewById<TabLayout>(R.id.tabLayout).setupWithViewPager(findViewById<ViewPager>(R.id.viewPager))
 
 
-        boardMemberVM.allCommitteeLiveData.nonNullObserve(this) { tList ->
+        boardMemberVM.allCommitteeLiveData.nonNullObserve(this) { committees ->
             adapter.clear()
-            for (i in 0 until tList.size) {
-                val localBoardMemberMemorableListFragment = StaffListFragment()
+            for (i in 0 until committees.size) {
+                val staffListFragment = StaffListFragment()
                 val bundle = Bundle()
                 bundle.putInt("ID", i)
-                localBoardMemberMemorableListFragment.arguments = bundle
-                adapter.addFragment(localBoardMemberMemorableListFragment, tList[i].name)
+                staffListFragment.arguments = bundle
+                adapter.addFragment(staffListFragment, committees[i].name)
             }
             adapter.notifyDataSetChanged()
         }

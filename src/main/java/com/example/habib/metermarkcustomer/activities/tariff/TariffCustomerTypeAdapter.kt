@@ -31,10 +31,10 @@ class TariffCustomerTypeAdapter(private val customerAndTapType: List<CustomerTyp
     }
 
     override fun onBindViewHolder(holder: TariffViewHolder, position: Int) {
-        val customerAndTapTyp = customerAndTapType[position]
+        val customerTypeAndTapSize = customerAndTapType[position]
         val description = StringBuilder()
-        customerAndTapTyp.allTariffDetails.forEach { description.append(it.description + "\n") }
-        holder.tvCustomerAndTapType.text = customerAndTapTyp.customerTypeAndTapSizeCombined
+        customerTypeAndTapSize.allTariffDetails.forEach { description.append(it.description + "\n") }
+        holder.tvCustomerAndTapType.text = customerTypeAndTapSize.customerTypeAndTapSizeCombined
         holder.tvTariffDetails.text = description.toString()
     }
 }

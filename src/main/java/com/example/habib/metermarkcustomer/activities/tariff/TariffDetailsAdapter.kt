@@ -32,9 +32,9 @@ class TariffDetailsAdapter(private val tariffDetails: List<Tariff>) : RecyclerVi
     }
 
     override fun onBindViewHolder(holder: TariffViewHolder, position: Int) {
-        val tariffDetails: Tariff = tariffDetails[position]
-        holder.tvTariffDate.text = "${context.getString(R.string.tariff_for_start)} ${tariffDetails.month} - ${tariffDetails.year} ${context.getString(R.string.tariff_for_end)}"
+        val tariff: Tariff = tariffDetails[position]
+        holder.tvTariffDate.text = "${context.getString(R.string.tariff_for_start)} ${tariff.month} - ${tariff.year} ${context.getString(R.string.tariff_for_end)}"
         holder.rvCustomerAndTapType.layoutManager = LinearLayoutManager(context)
-        holder.rvCustomerAndTapType.adapter = TariffCustomerTypeAdapter(tariffDetails.customerTypeAndTapSize)
+        holder.rvCustomerAndTapType.adapter = TariffCustomerTypeAdapter(tariff.customerTypeAndTapSize)
     }
 }

@@ -194,19 +194,19 @@ class TariffDetailsVM(application: Application) : AndroidViewModel(application) 
 
                 for (customerTypeDTO in customerTapTypeDTO.customerType) {
                     val id: Int = customerTypeDTO.id
-                    val `val`: String = customerTypeDTO.displayValue
+                    val displayValue: String = customerTypeDTO.displayValue
                     customerTapTypes.add(
                         CustomerTapType(
-                            id, "customerType", `val`
+                            id, "customerType", displayValue
                         )
                     )
                 }
                 for (tapSizeDTO in customerTapTypeDTO.tapSize) {
                     val id: Int = tapSizeDTO.id
-                    val `val`: String = tapSizeDTO.displayValue
+                    val displayValue: String = tapSizeDTO.displayValue
                     customerTapTypes.add(
                         CustomerTapType(
-                            id, "tapSize", `val`
+                            id, "tapSize", displayValue
                         )
                     )
                 }
