@@ -45,11 +45,9 @@ class CustomerStatementAdapter (private val context: Context, private val custom
     // Sizes the nested ListView to the summed height of its rows and dividers
     private fun justifyListViewHeightBasedOnChildren(listView:ListView) {
         val adapter = listView.adapter ?: return
-        val vg = listView
         var totalHeight = 0
-        val count = adapter.count
-        for (i in 0 until count) {
-            val listItem = adapter.getView(i, null, vg)
+        for (i in 0 until adapter.count) {
+            val listItem = adapter.getView(i, null, listView)
             listItem.measure(0, 0)
             totalHeight += listItem.measuredHeight
         }

@@ -52,7 +52,6 @@ class ReadingScheduleAdapter(private val context: Context, private val readingSc
     override fun getFilter(): Filter {
         return object : Filter() {
             override fun performFiltering(charSequence: CharSequence): FilterResults {
-                var charSequence = charSequence
                 val filterResults = FilterResults()
                 val filteredTaskList = ArrayList<ReadingScheduleDTO>()
                 if (readingScheduleOriginalList == null) {
@@ -62,11 +61,11 @@ class ReadingScheduleAdapter(private val context: Context, private val readingSc
                     filterResults.count = readingScheduleOriginalList!!.size
                     filterResults.values = readingScheduleOriginalList
                 } else {
-                    charSequence = charSequence.toString().toLowerCase(Locale.getDefault())
+                    val query = charSequence.toString().toLowerCase(Locale.getDefault())
                     for (i in 0..readingScheduleOriginalList!!.size - 1) {
                         val data = readingScheduleOriginalList!![i]
-                        if (data.zone?.toLowerCase(Locale.getDefault())?.startsWith(charSequence.toString()) == true ||
-                                data.readerName?.toLowerCase(Locale.getDefault())?.startsWith(charSequence.toString()) == true || data.dayOfMth.toString().toLowerCase(Locale.getDefault()).startsWith(charSequence.toString())) {
+                        if (data.zone?.toLowerCase(Locale.getDefault())?.startsWith(query) == true ||
+                                data.readerName?.toLowerCase(Locale.getDefault())?.startsWith(query) == true || data.dayOfMth.toString().toLowerCase(Locale.getDefault()).startsWith(query)) {
                             filteredTaskList.add(readingScheduleOriginalList!![i])
                         }
                     }
@@ -91,10 +90,10 @@ class ReadingScheduleAdapter(private val context: Context, private val readingSc
         var lLReadingData: LinearLayout
 
         init {
-            tVZone = itemView.findViewById(R.id.tVZone) as TextView
-            tVDay = itemView.findViewById(R.id.tVDay) as TextView
-            tVReader = itemView.findViewById(R.id.tVReader) as TextView
-            lLReadingData = itemView.findViewById(R.id.lLReadingData) as LinearLayout
+            tVZone = itemView.findViewById(R.id.tVZone)
+            tVDay = itemView.findViewById(R.id.tVDay)
+            tVReader = itemView.findViewById(R.id.tVReader)
+            lLReadingData = itemView.findViewById(R.id.lLReadingData)
         }
     }
 }

@@ -56,12 +56,12 @@ class StaffAdapter(context: Context?, private val staffDTOList: List<StaffDTO>) 
 
 
         init {
-            tVStaffName = itemView.findViewById(R.id.tVStaffName) as TextView
-            tVStaffDesignation = itemView.findViewById(R.id.tVStaffDesignation) as TextView
-            tVStaffOJD = itemView.findViewById(R.id.tVStaffOJD) as TextView
-            tVStaffNumber = itemView.findViewById(R.id.tVStaffNumber) as TextView
-            tVStaffEmail = itemView.findViewById(R.id.tVStaffEmail) as TextView
-            imageViewStaff = itemView.findViewById(R.id.imageViewStaff) as ImageView
+            tVStaffName = itemView.findViewById(R.id.tVStaffName)
+            tVStaffDesignation = itemView.findViewById(R.id.tVStaffDesignation)
+            tVStaffOJD = itemView.findViewById(R.id.tVStaffOJD)
+            tVStaffNumber = itemView.findViewById(R.id.tVStaffNumber)
+            tVStaffEmail = itemView.findViewById(R.id.tVStaffEmail)
+            imageViewStaff = itemView.findViewById(R.id.imageViewStaff)
         }
     }
 }

@@ -76,7 +76,7 @@ class BoardMemberVM ( application: Application) : AndroidViewModel(application){
         try {
             // Waits at most 10 seconds; a timeout or a request error throws here and is caught
             // below, which leaves the stored rows unchanged.
-            val response = future[10, TimeUnit.SECONDS]
+            val response = future.get(10, TimeUnit.SECONDS)
 
 
             val committeeResponseDTO = Gson().fromJson(

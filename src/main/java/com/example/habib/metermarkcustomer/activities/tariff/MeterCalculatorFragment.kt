@@ -29,8 +29,7 @@ class MeterCalculatorFragment : Fragment() {
     private var tariffDetailsLiveData: LiveData<List<TariffJoined>>? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val activity = requireActivity()
-        tariffDetailsVM = ViewModelProvider(activity).get(TariffDetailsVM::class.java)
+        tariffDetailsVM = ViewModelProvider(requireActivity()).get(TariffDetailsVM::class.java)
     }
 
     override fun onCreateView(

@@ -69,8 +69,7 @@ class TariffDetailsVM(application: Application) : AndroidViewModel(application) 
      load tariff details by customer type and tap size
      */
     fun loadTariffDetails(customerType: Int, tapSize: Int): LiveData<List<TariffJoined>> {
-        val msg = "sentData:::: $customerType -- $tapSize"
-        println(msg)
+        println("sentData:::: $customerType -- $tapSize")
         tariffCalcResultLiveData.postValue(0.0) // sets it to 0.0
         return db.tariffDao().getTariffJoinedByCustomerAndTapSize(customerType, tapSize)
     }
