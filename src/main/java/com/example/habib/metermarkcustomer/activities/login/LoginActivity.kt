@@ -112,7 +112,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                 }
             }
         })
-        loginActivityVM.adminLoginStatusLiveDate.nonNullObserve(this, {
+        loginActivityVM.adminLoginStatusLiveData.nonNullObserve(this, {
             when (it.status) {
                 Status.LOADING -> progressOverlay.visibility = View.VISIBLE
                 Status.SUCCESS -> {

@@ -29,7 +29,7 @@ class LoginActivityVM(application: Application) : AndroidViewModel(application) 
     private val sharedPreferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(application)
     var imageLiveData: MutableLiveData<List<String>> = MutableLiveData()
     var loginStatusLiveData: MutableLiveData<NetStatus> = MutableLiveData()
-    var adminLoginStatusLiveDate: MutableLiveData<NetStatus> = MutableLiveData()
+    var adminLoginStatusLiveData: MutableLiveData<NetStatus> = MutableLiveData()
 
     init {
         // Load slider images, then fetch the organization user if any cached credential is missing.
@@ -113,7 +113,7 @@ class LoginActivityVM(application: Application) : AndroidViewModel(application) 
     }
 
     suspend fun adminLoginApi(postObject: JSONObject) {
-        adminLoginStatusLiveDate.postValue(NetStatus(Status.LOADING, R.string.loading.toString()))
+        adminLoginStatusLiveData.postValue(NetStatus(Status.LOADING, R.string.loading.toString()))
         print("API::: https://tariff.example/WaterTariffSystem-web/webresources/admin/loginRequest")
         val future = RequestFuture.newFuture<JSONObject>()
         val jsonObjectRequest =
@@ -137,7 +137,7 @@ class LoginActivityVM(application: Application) : AndroidViewModel(application) 
                 editor.putBoolean("water", response.getBoolean("water"))
                 editor.putInt("createdBy", response.getInt("createdById"))
                 editor.apply()
-                adminLoginStatusLiveDate.postValue(
+                adminLoginStatusLiveData.postValue(
                     NetStatus(
                         Status.SUCCESS,
                         R.string.verification_succesfull.toString()
@@ -145,11 +145,11 @@ class LoginActivityVM(application: Application) : AndroidViewModel(application) 
                 )
             } else {
                 val message: String = response.getString("message")
-                adminLoginStatusLiveDate.postValue(NetStatus(Status.FAILED, message))
+                adminLoginStatusLiveData.postValue(NetStatus(Status.FAILED, message))
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            adminLoginStatusLiveDate.postValue(
+            adminLoginStatusLiveData.postValue(
                 NetStatus(
                     Status.FAILED,
                     getApplication<Application>().getString(R.string.something_went_wrong)

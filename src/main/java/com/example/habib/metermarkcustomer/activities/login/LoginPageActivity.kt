@@ -106,7 +106,7 @@ class LoginPageActivity : AppCompatActivity(),View.OnClickListener {
 
         // Same state handling as the customer observer, but success opens DashboardActivity
         // instead.
-        loginActivityVM.adminLoginStatusLiveDate.nonNullObserve(this){ loginStatus->
+        loginActivityVM.adminLoginStatusLiveData.nonNullObserve(this){ loginStatus->
             when(loginStatus.status){
                 Status.LOADING->{
                     findViewById<LinearLayout>(R.id.progressOverlay).visibility = View.VISIBLE
@@ -151,7 +151,7 @@ class LoginPageActivity : AppCompatActivity(),View.OnClickListener {
             R.id.btnAdminLogin->{
                 if(isAdminValid()){
                     if(AppUtils.checkInternetConnection(this)){
-                        // The outcome arrives through adminLoginStatusLiveDate.
+                        // The outcome arrives through adminLoginStatusLiveData.
                         loginActivityVM.adminLogin(eTUserName.text.toString(),eTPassword.text.toString())
                     } else {
                         AppUtils.showInternetDialog(this)
