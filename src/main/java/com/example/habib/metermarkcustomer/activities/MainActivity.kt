@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.res.Configuration
+import android.graphics.Color
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -220,7 +221,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
         set1.setDrawIcons(false)
 
         // green
-        val color = -0xff0100
+        val color = Color.GREEN
         set1.color = color
         set1.setCircleColor(color)
 
@@ -239,8 +240,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
         set2.setDrawIcons(false)
 
         // bLue
-        val color2 = -0xffff01
-        set2.color = -0xffff01
+        val color2 = Color.BLUE
+        set2.color = Color.BLUE
         set2.setCircleColor(color2)
 
         // line thickness and point size
