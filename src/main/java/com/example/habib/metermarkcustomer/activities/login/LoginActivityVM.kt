@@ -10,6 +10,7 @@ import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.toolbox.RequestFuture
 import com.android.volley.toolbox.Volley
+import com.example.habib.metermarkcustomer.BuildConfig
 import com.example.habib.metermarkcustomer.R
 import com.example.habib.metermarkcustomer.appUtils.APIRequest
 import com.example.habib.metermarkcustomer.appUtils.AppUtils
@@ -83,7 +84,7 @@ class LoginActivityVM(application: Application) : AndroidViewModel(application) 
         try {
             postObject.put("mobile_number", phoneNum)
             postObject.put("customer_number", regId)
-            postObject.put("org_id", "41")
+            postObject.put("org_id", BuildConfig.ORGANIZATION_ID)
             postObject.put("device_token", sharedPreferences.getString("fcmToken", ""))
             println("postOnj:::: $postObject")
             viewModelScope.launch {
@@ -99,7 +100,7 @@ class LoginActivityVM(application: Application) : AndroidViewModel(application) 
     fun adminLogin(userName: String, password: String) {
         val postObject = JSONObject()
         try {
-            postObject.put("orgId", "41")
+            postObject.put("orgId", BuildConfig.ORGANIZATION_ID)
             postObject.put("username", userName)
             postObject.put("password", password)
             viewModelScope.launch {

@@ -41,6 +41,7 @@ import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.Volley
+import com.example.habib.metermarkcustomer.BuildConfig
 import com.example.habib.metermarkcustomer.R
 import com.example.habib.metermarkcustomer.appUtils.AppUtils
 import com.example.habib.metermarkcustomer.appUtils.DateConvertorClass
@@ -242,7 +243,7 @@ class MeterReadingUploadActivity : AppCompatActivity() {
     private fun postMeterReading() {
 
         postObject.put("customerNumber", preferences.getString("customerNo", ""))
-        postObject.put("organizationId", "41")
+        postObject.put("organizationId", BuildConfig.ORGANIZATION_ID)
         postObject.put("readingYear", yearSpinnerItem)
         postObject.put("readingMonth", monthSpinnerItem)
         postObject.put("readingUnit", meterReading)
