@@ -315,9 +315,9 @@ class MeterReadingUploadActivity : AppCompatActivity() {
      * Only status 200 counts as success; any other status reaching this listener shows the
      * internet dialog instead.
      */
-    private fun uploadImageResponse(): com.android.volley.Response.Listener<NetworkResponse> {
+    private fun uploadImageResponse(): Response.Listener<NetworkResponse> {
 
-        return com.android.volley.Response.Listener {
+        return Response.Listener {
             progressDialog?.dismiss()
             println(getString(R.string.response) + it.statusCode)
 
@@ -505,7 +505,7 @@ class MeterReadingUploadActivity : AppCompatActivity() {
     /*
     * In case of network problems this method is used to catch the error and respond accordingly
     * */
-    private fun activityErrorResponse(): com.android.volley.Response.ErrorListener {
+    private fun activityErrorResponse(): Response.ErrorListener {
         return Response.ErrorListener { error ->
             progressDialog!!.dismiss()
             error.printStackTrace()
