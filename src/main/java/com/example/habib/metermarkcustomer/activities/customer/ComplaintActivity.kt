@@ -225,7 +225,7 @@ class ComplaintActivity : AppCompatActivity() {
     private fun postFeedback(){
 
         try {
-            val pId = "${preferences.getString("customerNo","")}${'-'}${System.currentTimeMillis()}"
+            val pId = "${preferences.getString("customerNo","")}-${System.currentTimeMillis()}"
             postObject.put("complaint_type_id",getFeedbackId())
             postObject.put("image",encoded)
             postObject.put("detail",feedback)
@@ -298,13 +298,13 @@ class ComplaintActivity : AppCompatActivity() {
         if (preferences.contains("savedFeedback")) {
             val savedFeedback = preferences.getString("savedFeedback", "")!!
             // drop the closing bracket and append the new entry to the stored JSON array
-            val toSaveFeedback = "${savedFeedback.substring(0,savedFeedback.length - 1)}${','}$postObject${']'}"
+            val toSaveFeedback = "${savedFeedback.substring(0,savedFeedback.length - 1)},$postObject]"
 
             println("toSaveFeedback:: $toSaveFeedback")
             editor.putString("savedFeedback",toSaveFeedback).apply()
 
         } else {
-            val toSaveFeedback = "${'['}$postObject${']'}"
+            val toSaveFeedback = "[$postObject]"
             println("toSaveFeedback:: $toSaveFeedback")
             editor.putString("savedFeedback",toSaveFeedback).apply()
         }
