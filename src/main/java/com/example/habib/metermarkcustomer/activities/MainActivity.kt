@@ -671,8 +671,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
 
     private fun paymentResponseListner(): Response.Listener<JSONObject> {
         return Response.Listener { response: JSONObject? ->
-            val str = getString(R.string.response) + response
-            println(str)
+            println(getString(R.string.response) + response)
             try {
                 if (response!!.getString("code") == "1") {
                     val builder = AlertDialog.Builder(this)

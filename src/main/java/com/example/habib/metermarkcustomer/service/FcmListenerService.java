@@ -42,9 +42,8 @@ public class FcmListenerService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        String token = s;
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         System.out.println("token:: "+ token);
         // Save token
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
