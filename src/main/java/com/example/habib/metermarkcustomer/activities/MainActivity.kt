@@ -630,11 +630,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
                 RESULT_CANCELED -> {
                 }
                 2 -> { // invalid payment extras
-                    val s = data!!.getStringExtra("com.esewa.android.sdk.paymentConfirmation")
+                    val confirmation = data!!.getStringExtra("com.esewa.android.sdk.paymentConfirmation")
                     AppUtils.showAlertBox(
                         this,
                         getString(R.string.error),
-                        s + "\n " + getString(R.string.try_again)
+                        confirmation + "\n " + getString(R.string.try_again)
                     )
                 }
             }

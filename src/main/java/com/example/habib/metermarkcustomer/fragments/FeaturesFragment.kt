@@ -46,7 +46,7 @@ class FeaturesFragment : Fragment() {
         salientFeaturesVM.salientFeaturesLiveData.observe(viewLifecycleOwner, {
             it ?: return@observe
             adapter.clear()
-            it.sortedBy { list -> list.order }.forEach {
+            it.sortedBy { feature -> feature.order }.forEach {
                 val btnFragment = WebViewFragment()
                 val bundle = Bundle()
                 bundle.putInt("ID", it.id)
