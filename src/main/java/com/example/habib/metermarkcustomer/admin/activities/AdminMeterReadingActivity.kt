@@ -176,8 +176,8 @@ class AdminMeterReadingActivity : AppCompatActivity(), AdapterView.OnItemSelecte
 
 
 
-    override fun onItemSelected(arg0: AdapterView<*>?, arg1: View?, arg2: Int, arg3: Long) {
-        when (arg0?.id) {
+    override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
+        when (adapterView?.id) {
             com.diyalotech.ratnanagarkhanepani.R.id.yearSpinner -> {
                 //year
                 currentNepaliYear = yearSpinner.selectedItem.toString()
@@ -196,7 +196,7 @@ class AdminMeterReadingActivity : AppCompatActivity(), AdapterView.OnItemSelecte
         }
     }
 
-    override fun onNothingSelected(p0: AdapterView<*>?) {
+    override fun onNothingSelected(adapterView: AdapterView<*>?) {
         TODO("Not yet implemented")
     }
 

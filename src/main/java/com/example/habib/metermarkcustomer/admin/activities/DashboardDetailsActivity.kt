@@ -126,28 +126,26 @@ class DashboardDetailsActivity : AppCompatActivity(), View.OnClickListener,
      * and, if the date label was the one tapped, refetches the current summary for that day.
      */
     private val nepaliDateListener =
-        DatePickerDialog.OnDateSetListener { dialog, i, i1, i2 ->
-            var i = i
-            var i1 = i1
-            var i2 = i2
+        DatePickerDialog.OnDateSetListener { dialog, year, monthOfYear, dayOfMonth ->
+            var monthNumber = monthOfYear
             // The picker month is 0-based, so adding 1 gives the Nepali month number. For example,
             // index 0 becomes month 1, which the "00" format turns into "01".
-            i1 += 1
+            monthNumber += 1
             val format = DecimalFormat("00")
-            val month = if (i1 < 10) {
-                format.format(i1).toString()
+            val month = if (monthNumber < 10) {
+                format.format(monthNumber).toString()
             } else {
-                i1.toString()
+                monthNumber.toString()
             }
-            val day = if (i2 < 10) {
-                format.format(i2).toString()
+            val day = if (dayOfMonth < 10) {
+                format.format(dayOfMonth).toString()
             } else {
-                i2.toString()
+                dayOfMonth.toString()
             }
 
             // The padded strings are turned back into Ints here, so the padding only matters for
             // readability. Month "01" and day "05" reach the converter as 1 and 5.
-            val englishDate = DateConverter().getEnglishDate(i, month.toInt(), day.toInt())
+            val englishDate = DateConverter().getEnglishDate(year, month.toInt(), day.toInt())
             calendarTemp2!!.set(englishDate.year, englishDate.month, englishDate.day)
             // The English month is treated as 0-based (it is handed straight to Calendar.set
             // above), so 1 is added for the request string. Fields are not padded, so month 4 and
@@ -159,7 +157,7 @@ class DashboardDetailsActivity : AppCompatActivity(), View.OnClickListener,
                 // Shown as day, Nepali month name and Nepali year, using the unpadded picker
                 // values.
                 findViewById<TextView>(R.id.tVTodayDate).text =
-                    i2.toString() + " " + DateUtil.getNepaliMonth(i1) + " " + i
+                    dayOfMonth.toString() + " " + DateUtil.getNepaliMonth(monthNumber) + " " + year
                 calendarTemp1!!.set(englishDate.year, englishDate.month, englishDate.day)
                 currentDate = date
                 if (intentData == getString(R.string.collection)) {
@@ -530,7 +528,7 @@ class DashboardDetailsActivity : AppCompatActivity(), View.OnClickListener,
      * Year or month changes store the new choice, recompute startDate and endDate and then
      * refetch. That order matters, because changeData may send the range in monthly mode.
      */
-    override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
+    override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
         if (adapterView != null && adapterView.id == R.id.yearSpinner) {
             selectedYear = findViewById<Spinner>(R.id.yearSpinner).selectedItem.toString()
             println("year......" + findViewById<Spinner>(R.id.yearSpinner).selectedItem)

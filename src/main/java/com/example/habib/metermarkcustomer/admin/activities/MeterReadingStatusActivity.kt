@@ -43,7 +43,6 @@ class MeterReadingStatusActivity : AppCompatActivity() {
     private lateinit var requestQueue: RequestQueue
 
     private val meterReadingBreakdownResponse = Response.Listener<JSONObject> { response ->
-        var response = response
         println("response:: $response")
         try {
 
