@@ -114,7 +114,7 @@ class CustomerDetailsActivity : AppCompatActivity(){
         try {
             customerSummaryDetailObj.put("displayLabel", displayLabel)
             customerSummaryDetailObj.put("count", count)
-            customerSummaryDetailObj.put("amount", amount.toDouble())
+            customerSummaryDetailObj.put("amount", amount)
             customerSummaryDetailObj.put("actionType", actionType)
             postObj.put("orgId", "41")
             postObj.put("fromDate", startDate)

@@ -133,12 +133,12 @@ class DashboardDetailsActivity : AppCompatActivity(), View.OnClickListener,
             monthNumber += 1
             val format = DecimalFormat("00")
             val month = if (monthNumber < 10) {
-                format.format(monthNumber).toString()
+                format.format(monthNumber)
             } else {
                 monthNumber.toString()
             }
             val day = if (dayOfMonth < 10) {
-                format.format(dayOfMonth).toString()
+                format.format(dayOfMonth)
             } else {
                 dayOfMonth.toString()
             }
@@ -409,7 +409,7 @@ class DashboardDetailsActivity : AppCompatActivity(), View.OnClickListener,
         val today = DateConverter().getNepaliDate(cal)
         val format = DecimalFormat("00")
         val month = if (today.month + 1 < 10) {
-            format.format(today.month + 1).toString().also {
+            format.format(today.month + 1).also {
                 println("year::: $it")
             }
         } else {
@@ -417,7 +417,7 @@ class DashboardDetailsActivity : AppCompatActivity(), View.OnClickListener,
         }
 
         val day = if (today.day < 10) {
-            format.format(today.day).toString()
+            format.format(today.day)
         } else {
             today.day.toString()
         }

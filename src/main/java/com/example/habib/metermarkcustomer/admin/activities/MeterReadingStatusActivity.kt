@@ -37,7 +37,7 @@ class MeterReadingStatusActivity : AppCompatActivity() {
     var adapter: MeterReadingBreakDownAdapter? = null
     var statusId: Int = 0
     var count: Int = 0
-    var baseAmount: Double = 0.toDouble()
+    var baseAmount: Double = 0.0
     private lateinit var gson: Gson
     var test: String? = null
     private lateinit var requestQueue: RequestQueue

@@ -34,7 +34,7 @@ class ReadingDetailsActivity : AppCompatActivity() {
 
     var label: String? = null
     var count: Int = 0
-    var baseAmount: Double = 0.toDouble()
+    var baseAmount: Double = 0.0
     var data: ReadingSummaryDTO? = null
     var actionType: String? = null
     var startDate: String? = null
