@@ -173,8 +173,7 @@ class CustomerDetailsActivity : AppCompatActivity(){
             }
 
             adapter = CustomerBreakDownAdapter(this, customerBreakDownList)
-            val recyclerView = findViewById<RecyclerView>(R.id.rVCustomerDetails)
-            recyclerView.adapter = adapter
+            findViewById<RecyclerView>(R.id.rVCustomerDetails).adapter = adapter
             progressOverlay.visibility = View.GONE
         } else {
             progressOverlay.visibility = View.GONE

@@ -424,12 +424,9 @@ class DashboardDetailsActivity : AppCompatActivity(), View.OnClickListener,
         // This padded Nepali string is replaced below by the English date from df, so todayDate
         // ends up holding the English form.
         todayDate = today.year.toString() + "-" + month + "-" + day
-        val todayDay = today.day
-        val m = today.month + 1
-        val yearToday = today.year
-        val nepaliMonth = DateUtil.getNepaliMonth(m)
+        val nepaliMonth = DateUtil.getNepaliMonth(today.month + 1)
         findViewById<TextView>(R.id.tVTodayDate).text =
-            todayDay.toString() + " " + nepaliMonth + " " + yearToday
+            today.day.toString() + " " + nepaliMonth + " " + today.year
         todayDate = df!!.format(date)
     }
 
