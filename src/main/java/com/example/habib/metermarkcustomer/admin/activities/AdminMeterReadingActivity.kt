@@ -132,17 +132,17 @@ class AdminMeterReadingActivity : AppCompatActivity(), AdapterView.OnItemSelecte
 
         val currentLastYear = (cal.get(Calendar.YEAR)-1).toString()
         var month = cal.get(Calendar.MONTH) + 1
-        val monthStrName = AppUtils.getMonthName(month)
+        val lastYearMonthName = AppUtils.getMonthName(month)
         sdf = SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault())
-        strCurrTime = cal.get(Calendar.DATE).toString()+ "-" + monthStrName + "-" + currentLastYear
+        strCurrTime = cal.get(Calendar.DATE).toString()+ "-" + lastYearMonthName + "-" + currentLastYear
         currDate = sdf.parse(strCurrTime)
         lastYear = convertorClass.getNepaliYear(currDate).toString()
 
         val currentPreviousYear = (cal.get(Calendar.YEAR)-2).toString()
         month = cal.get(Calendar.MONTH) + 1
-        val monthStrName2 = AppUtils.getMonthName(month)
+        val previousYearMonthName = AppUtils.getMonthName(month)
         sdf = SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault())
-        strCurrTime = cal.get(Calendar.DATE).toString()+ "-" + monthStrName2 + "-" + currentPreviousYear
+        strCurrTime = cal.get(Calendar.DATE).toString()+ "-" + previousYearMonthName + "-" + currentPreviousYear
         currDate = sdf.parse(strCurrTime)
         previousYear = convertorClass.getNepaliYear(currDate).toString()
         setYearSpinner()

@@ -249,7 +249,7 @@ class StockDetailSummaryActivity : AppCompatActivity(), View.OnClickListener {
         val fromDate = tVDateFrom.text.toString()
         val toDate = tVDateTo.text.toString()
         var date = fromDate
-        var date1 = ""
+        var monthPart = ""
         var convertedFromDate: Date? = null
         var convertedToDate: Date? = null
 
@@ -264,41 +264,41 @@ class StockDetailSummaryActivity : AppCompatActivity(), View.OnClickListener {
                 e.printStackTrace()
             }
 
-            val from_cal = Calendar.getInstance()
-            from_cal.time = convertedFromDate
-            val to_cal = Calendar.getInstance()
-            to_cal.time = convertedToDate
+            val fromCal = Calendar.getInstance()
+            fromCal.time = convertedFromDate
+            val toCal = Calendar.getInstance()
+            toCal.time = convertedToDate
 
-            if (from_cal.after(to_cal)) {
+            if (fromCal.after(toCal)) {
                 progressOverlay.visibility = View.GONE
                 AppUtils.showAlertBox(this, getString(R.string.error), getString(R.string.earlier_from_section))
                 tVDateTo.text = getString(R.string.date)
             } else {
                 date = fromDate.substring(0, 4)
-                val y = Integer.parseInt(date)
-                date1 = fromDate.substring(5, 7)
-                val m = Integer.parseInt(date1)
-                val d = fromDate.substring(8, 10)
-                val day = Integer.parseInt(d)
+                val fromYear = Integer.parseInt(date)
+                monthPart = fromDate.substring(5, 7)
+                val fromMonth = Integer.parseInt(monthPart)
+                val dayPart = fromDate.substring(8, 10)
+                val fromDay = Integer.parseInt(dayPart)
                 val converter = DateConverter()
-                val engDate = converter.getEnglishDate(y, m, day)
+                val fromEngDate = converter.getEnglishDate(fromYear, fromMonth, fromDay)
                 if (calendarTemp1 != null) {
-                    calendarTemp1!![engDate.year, engDate.month] = engDate.day
+                    calendarTemp1!![fromEngDate.year, fromEngDate.month] = fromEngDate.day
                 }
                 val dateFrom = df!!.format(calendarTemp1?.time)
                 println()
 
                 println("toDate:: $toDate")
-                var date2 = toDate.substring(0, 4)
-                date1 = toDate.substring(5, 7)
+                var yearPart = toDate.substring(0, 4)
+                monthPart = toDate.substring(5, 7)
                 date = toDate.substring(8, 10)
-                val y1 = Integer.parseInt(date2)
-                val m1 = Integer.parseInt(date1)
-                val d1 = Integer.parseInt(date)
-                val converter1 = DateConverter()
-                val engDate1 = converter1.getEnglishDate(y1, m1, d1)
+                val toYear = Integer.parseInt(yearPart)
+                val toMonth = Integer.parseInt(monthPart)
+                val toDay = Integer.parseInt(date)
+                val toDateConverter = DateConverter()
+                val toEngDate = toDateConverter.getEnglishDate(toYear, toMonth, toDay)
                 if (calendarTemp2 != null) {
-                    calendarTemp2!![engDate1.year, engDate1.month] = engDate1.day
+                    calendarTemp2!![toEngDate.year, toEngDate.month] = toEngDate.day
                 }
                 val dateTo = df!!.format(calendarTemp2?.time)
                 println("dateTo1:: $dateTo")

@@ -117,8 +117,8 @@ class StockSummaryReportActivity : AppCompatActivity() {
         val closingStockDTOList: ArrayList<ClosingStockDTO> = ArrayList()
         val length = aList.length()
         if (length > 0) {
-            for (obj1 in 0 until length) {
-                val obj = aList.getJSONObject(obj1)
+            for (index in 0 until length) {
+                val obj = aList.getJSONObject(index)
                 val dto = gson.fromJson(obj.toString(), ClosingStockDTO::class.java)
                 closingStockDTOList.add(dto)
             }
