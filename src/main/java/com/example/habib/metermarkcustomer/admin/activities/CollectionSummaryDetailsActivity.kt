@@ -142,8 +142,8 @@ class CollectionSummaryDetailsActivity : AppCompatActivity() {
         try {
             if (response.getInt("successCode") == 1) {
                 println("customerSummary:::: ${response.getJSONArray("breakdownList")}")
-                val customerList = response.getJSONArray("breakdownList")
-                populateBreakdownList(customerList)
+                val breakdownList = response.getJSONArray("breakdownList")
+                populateBreakdownList(breakdownList)
             } else {
                 progressOverlay.visibility = View.GONE
                 AppUtils.showAlertBox(this, "Error!", response.getString("message"))

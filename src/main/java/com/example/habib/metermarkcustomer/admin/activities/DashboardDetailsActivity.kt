@@ -208,8 +208,8 @@ class DashboardDetailsActivity : AppCompatActivity(), View.OnClickListener,
             println("response:: $response")
             try {
                 if (response.getInt("successCode") == 1) {
-                    val collectionSummary = response.getJSONArray("statusSummaryList")
-                    populateMeterStatusSummary(collectionSummary)
+                    val statusSummary = response.getJSONArray("statusSummaryList")
+                    populateMeterStatusSummary(statusSummary)
                     findViewById<FrameLayout>(R.id.progressOverlay).visibility = View.GONE
                 } else {
                     findViewById<FrameLayout>(R.id.progressOverlay).visibility = View.GONE
@@ -234,8 +234,8 @@ class DashboardDetailsActivity : AppCompatActivity(), View.OnClickListener,
             println("response:: $response")
             try {
                 if (response.getInt("successCode") == 1) {
-                    val collectionSummary = response.getJSONArray("customerSummary")
-                    populateCustomerSummary(collectionSummary)
+                    val customerSummary = response.getJSONArray("customerSummary")
+                    populateCustomerSummary(customerSummary)
                     findViewById<FrameLayout>(R.id.progressOverlay).visibility = View.GONE
                 } else {
                     findViewById<FrameLayout>(R.id.progressOverlay).visibility = View.GONE
@@ -697,12 +697,12 @@ class DashboardDetailsActivity : AppCompatActivity(), View.OnClickListener,
      * Same binding flow as populateCollectionSummary, using MeterReadingStatusDTO items and the
      * status_type header label.
      */
-    private fun populateMeterStatusSummary(collectionSummaryObj: JSONArray) {
+    private fun populateMeterStatusSummary(statusSummaryObj: JSONArray) {
         val list = ArrayList<MeterReadingStatusDTO>()
-        if (collectionSummaryObj.length() > 0) {
+        if (statusSummaryObj.length() > 0) {
             var index = 0
-            while (index < collectionSummaryObj.length()) {
-                val temp = collectionSummaryObj.getJSONObject(index)
+            while (index < statusSummaryObj.length()) {
+                val temp = statusSummaryObj.getJSONObject(index)
                 val dashboardDTO = gson.fromJson(temp.toString(), MeterReadingStatusDTO::class.java)
                 list.add(dashboardDTO)
                 index++
@@ -787,12 +787,12 @@ class DashboardDetailsActivity : AppCompatActivity(), View.OnClickListener,
      * Same binding flow as the other populate methods, using CustomerSummaryDTO items and the
      * generic label header.
      */
-    private fun populateCustomerSummary(collectionSummaryObj: JSONArray) {
+    private fun populateCustomerSummary(customerSummaryObj: JSONArray) {
         val list = ArrayList<CustomerSummaryDTO>()
-        if (collectionSummaryObj.length() > 0) {
+        if (customerSummaryObj.length() > 0) {
             var index = 0
-            while (index < collectionSummaryObj.length()) {
-                val temp = collectionSummaryObj.getJSONObject(index)
+            while (index < customerSummaryObj.length()) {
+                val temp = customerSummaryObj.getJSONObject(index)
                 val dashboardDTO = gson.fromJson(temp.toString(), CustomerSummaryDTO::class.java)
                 list.add(dashboardDTO)
                 index++

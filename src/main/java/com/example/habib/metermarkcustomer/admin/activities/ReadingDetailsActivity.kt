@@ -167,8 +167,8 @@ class ReadingDetailsActivity : AppCompatActivity() {
 
         try {
             if (response.getInt("successCode") == 1) {
-                val customerSummaryJSONArray = response.getJSONArray("readingsBreakdownList")
-                println("customerSummary:::: $customerSummaryJSONArray")
+                val readingsBreakdownJSONArray = response.getJSONArray("readingsBreakdownList")
+                println("customerSummary:::: $readingsBreakdownJSONArray")
 
                 val jsonArray = response.getJSONArray("readingsBreakdownList")
                 populateReadingBreakdownList(jsonArray)
@@ -189,13 +189,13 @@ class ReadingDetailsActivity : AppCompatActivity() {
             error.printStackTrace()
         }
 
-    private fun populateReadingBreakdownList(customerJSONArray: JSONArray) {
+    private fun populateReadingBreakdownList(readingJSONArray: JSONArray) {
         val arrayList = ArrayList<ReadingBreakDownDTO>()
-        if (customerJSONArray.length() > 0) {
+        if (readingJSONArray.length() > 0) {
 
-            for (i in 0 until customerJSONArray.length()) {
-                val customerJSONObject = customerJSONArray.getJSONObject(i)
-                val dto = gson.fromJson(customerJSONObject.toString(), ReadingBreakDownDTO::class.java)
+            for (i in 0 until readingJSONArray.length()) {
+                val readingJSONObject = readingJSONArray.getJSONObject(i)
+                val dto = gson.fromJson(readingJSONObject.toString(), ReadingBreakDownDTO::class.java)
                 arrayList.add(dto)
             }
 

@@ -104,7 +104,7 @@ class StockSummaryReportActivity : AppCompatActivity() {
         try {
             if (response.getInt("successCode") == 1) {
                 val aList = response.getJSONArray("closingStockList")
-                populateAdvanceAmountList(aList)
+                populateClosingStockList(aList)
             } else {
                 AppUtils.showAlertBox(this@StockSummaryReportActivity, "Error!", response.getString("message"))
             }
@@ -113,7 +113,7 @@ class StockSummaryReportActivity : AppCompatActivity() {
         }
     }
 
-    private fun populateAdvanceAmountList(aList: JSONArray) {
+    private fun populateClosingStockList(aList: JSONArray) {
         val closingStockDTOList: ArrayList<ClosingStockDTO> = ArrayList()
         val length = aList.length()
         if (length > 0) {
