@@ -40,8 +40,7 @@ class BankBalanceAdapter(private val context: Context, private val bankBalanceDT
         return BankBalanceAdapter.ViewHolder(view)
     }
 
-    override fun onBindViewHolder(holder: ViewHolder, holderPosition: Int) {
-        var position=holderPosition
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         if(position%2==1){
             holder.lLData.setBackgroundColor((ContextCompat.getColor(context, R.color.lightGray)))
         }else{

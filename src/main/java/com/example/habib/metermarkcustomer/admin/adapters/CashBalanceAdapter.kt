@@ -42,8 +42,7 @@ class CashBalanceAdapter(private val context: Context, private val cashBalanceDT
         return ViewHolder(view)
     }
 
-    override fun onBindViewHolder(holder: ViewHolder, holderPosition: Int) {
-        var position=holderPosition
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         if(position%2==1){
             holder.lLData.setBackgroundColor((ContextCompat.getColor(context, R.color.lightGray)))
         }else{

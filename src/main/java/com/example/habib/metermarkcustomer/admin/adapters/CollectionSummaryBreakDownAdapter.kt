@@ -139,13 +139,12 @@ class CollectionSummaryBreakDownAdapter(private val context: Context, private va
                     filterResults.values = collectionOriginalList
                 }else{
 
-                    val constraint:String ?= constraint.toString()
-                    val constraintLowerCase: CharSequence = constraint!!.toLowerCase(Locale.getDefault())
+                    val constraintLowerCase = constraint.toString().toLowerCase(Locale.getDefault())
                     for (i in collectionOriginalList!!.indices){
 
                         var filterableString = collectionOriginalList!![i].fullName
 
-                        if(filterableString?.toLowerCase(Locale.getDefault())?.startsWith(constraintLowerCase.toString()) == true){
+                        if(filterableString?.toLowerCase(Locale.getDefault())?.startsWith(constraintLowerCase) == true){
 
                             tempList.add(collectionOriginalList!![i])
 
