@@ -52,33 +52,33 @@ class CollectionSummaryBreakDownAdapter(private val context: Context, private va
         collectionBreakDownDialog.setCancelable(false)
         collectionBreakDownDialog.setContentView(R.layout.layout_collection_breakdown_dialog)
 
-        var tVCustomerName = collectionBreakDownDialog.findViewById(R.id.tVName) as TextView
+        var tVCustomerName = collectionBreakDownDialog.findViewById<TextView>(R.id.tVName)
 
-        var tVOldSystemId = collectionBreakDownDialog.findViewById(R.id.tVOldSystemId) as TextView
+        var tVOldSystemId = collectionBreakDownDialog.findViewById<TextView>(R.id.tVOldSystemId)
 
-        var tVCustomerNumber = collectionBreakDownDialog.findViewById(R.id.tVCustomerNumber) as TextView
+        var tVCustomerNumber = collectionBreakDownDialog.findViewById<TextView>(R.id.tVCustomerNumber)
 
-        var tVReceiptIndex = collectionBreakDownDialog.findViewById(R.id.tVReceiptIndex) as TextView
+        var tVReceiptIndex = collectionBreakDownDialog.findViewById<TextView>(R.id.tVReceiptIndex)
 
-        var tVConsumedUnit = collectionBreakDownDialog.findViewById(R.id.tVConsumedUnit) as TextView
+        var tVConsumedUnit = collectionBreakDownDialog.findViewById<TextView>(R.id.tVConsumedUnit)
 
-        var tVPaidAmount = collectionBreakDownDialog.findViewById(R.id.tVPaidAmount) as TextView
+        var tVPaidAmount = collectionBreakDownDialog.findViewById<TextView>(R.id.tVPaidAmount)
 
-        var tVTariffAmount = collectionBreakDownDialog.findViewById(R.id.tVTariffAmount) as TextView
+        var tVTariffAmount = collectionBreakDownDialog.findViewById<TextView>(R.id.tVTariffAmount)
 
-        var tVEventAmount = collectionBreakDownDialog.findViewById(R.id.tVEventAmount) as TextView
+        var tVEventAmount = collectionBreakDownDialog.findViewById<TextView>(R.id.tVEventAmount)
 
-        var tVDiscountAmount = collectionBreakDownDialog.findViewById(R.id.tVDiscountAmount) as TextView
+        var tVDiscountAmount = collectionBreakDownDialog.findViewById<TextView>(R.id.tVDiscountAmount)
 
-        var tVSpecialDiscAmount = collectionBreakDownDialog.findViewById(R.id.tVSpecialDiscAmount) as TextView
+        var tVSpecialDiscAmount = collectionBreakDownDialog.findViewById<TextView>(R.id.tVSpecialDiscAmount)
 
-        var tVSource = collectionBreakDownDialog.findViewById(R.id.tVSource) as TextView
+        var tVSource = collectionBreakDownDialog.findViewById<TextView>(R.id.tVSource)
 
-        var tVCreatedDate = collectionBreakDownDialog.findViewById(R.id.tVCreatedDate) as TextView
+        var tVCreatedDate = collectionBreakDownDialog.findViewById<TextView>(R.id.tVCreatedDate)
 
-        var tVCreatedBy = collectionBreakDownDialog.findViewById(R.id.tVCreatedBy) as TextView
+        var tVCreatedBy = collectionBreakDownDialog.findViewById<TextView>(R.id.tVCreatedBy)
 
-        var iVCancel = collectionBreakDownDialog.findViewById(R.id.iVCancel) as ImageView
+        var iVCancel = collectionBreakDownDialog.findViewById<ImageView>(R.id.iVCancel)
 
         tVCustomerName.text = collectionBreakDownDTO.fullName
 

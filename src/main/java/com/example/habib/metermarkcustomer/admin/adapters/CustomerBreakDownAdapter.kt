@@ -64,28 +64,28 @@ class CustomerBreakDownAdapter(
         dialog.setContentView(R.layout.layout_customer_breakdown_dialog)
 
         // find item
-        val tVCustomerName = dialog.findViewById(R.id.tVCustomerName) as TextView
+        val tVCustomerName = dialog.findViewById<TextView>(R.id.tVCustomerName)
         tVCustomerName.text = customerBreakDownDTO.fullName
 
-        val tVOldSystemId = dialog.findViewById(R.id.tVOldSystemId) as TextView
+        val tVOldSystemId = dialog.findViewById<TextView>(R.id.tVOldSystemId)
         tVOldSystemId.text = customerBreakDownDTO.oldCustomerId
 
-        val tVCustomerNumber = dialog.findViewById(R.id.tVCustomerNumber) as TextView
+        val tVCustomerNumber = dialog.findViewById<TextView>(R.id.tVCustomerNumber)
         tVCustomerNumber.text = customerBreakDownDTO.newCustomerNumber
 
-        val tVZone = dialog.findViewById(R.id.tVZone) as TextView
+        val tVZone = dialog.findViewById<TextView>(R.id.tVZone)
         tVZone.text = customerBreakDownDTO.zone
 
-        val tVWard = dialog.findViewById(R.id.tVWard) as TextView
+        val tVWard = dialog.findViewById<TextView>(R.id.tVWard)
         tVWard.text = customerBreakDownDTO.ward
 
-        val tVCustomerType = dialog.findViewById(R.id.tVCustomerType) as TextView
+        val tVCustomerType = dialog.findViewById<TextView>(R.id.tVCustomerType)
         tVCustomerType.text = customerBreakDownDTO.customerType
 
-        val tVChargeAmount = dialog.findViewById(R.id.tVChargeAmount) as TextView
+        val tVChargeAmount = dialog.findViewById<TextView>(R.id.tVChargeAmount)
         tVChargeAmount.text = "${context.getString(R.string.rs)} ${customerBreakDownDTO.chargeAmount}"
 
-        val iVCancel = dialog.findViewById(R.id.iVCancel) as ImageView
+        val iVCancel = dialog.findViewById<ImageView>(R.id.iVCancel)
 
 
         iVCancel.setOnClickListener {

@@ -97,7 +97,7 @@ class MeterReadingBreakDownAdapter(
                 if (constraint.isEmpty()) {
                     // set the Original result to return
                     results.count = collectionOriginalList?.size!!
-                    results.values = collectionOriginalList as MutableList<MeterReadingBreakDownDTO>
+                    results.values = collectionOriginalList
                 } else {
                     val filterPattern = constraint.toString().toLowerCase()
                     for (i in 0..collectionOriginalList!!.size - 1) {
