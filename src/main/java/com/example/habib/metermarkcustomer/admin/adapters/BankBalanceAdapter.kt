@@ -86,7 +86,7 @@ class BankBalanceAdapter(private val context: Context, private val bankBalanceDT
                     // For loop for filtering
                     for (item in bankOriginalList!!) {
                         val lowerCaseNameOfBank=item.bankName?.toLowerCase(Locale.getDefault())
-                        if(lowerCaseNameOfBank?.startsWith(filterPattern.toString()) == true){
+                        if(lowerCaseNameOfBank?.startsWith(filterPattern) == true){
                             filterList.add(item)
                         }
                     }

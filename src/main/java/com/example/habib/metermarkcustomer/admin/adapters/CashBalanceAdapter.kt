@@ -88,7 +88,7 @@ class CashBalanceAdapter(private val context: Context, private val cashBalanceDT
                     // For loop for filtering
                     for (item in cashOriginalList!!) {
                         val lowerCaseNameOfCash=item.accountName?.toLowerCase(Locale.getDefault())
-                        if(lowerCaseNameOfCash?.startsWith(filterPattern.toString()) == true){
+                        if(lowerCaseNameOfCash?.startsWith(filterPattern) == true){
                             filterList.add(item)
                         }
                     }

@@ -114,8 +114,7 @@ class CollectionSummaryBreakDownAdapter(private val context: Context, private va
 
         collectionBreakDownDialog.show()
 
-        var window = collectionBreakDownDialog.window
-        window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT)
+        collectionBreakDownDialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT)
 
     }
 

@@ -88,8 +88,7 @@ class ReceivableDetailsFragment : Fragment() {
     private fun getOutstandingBalance(){
         val postObj = JSONObject()
         try {
-            val orgId = "41"
-            postObj.put("orgId", orgId)
+            postObj.put("orgId", "41")
         } catch (e: JSONException) {
             e.printStackTrace()
         }

@@ -111,24 +111,21 @@ class ZoneWardWiseFragment : Fragment() {
     @SuppressLint("SimpleDateFormat", "SetTextI18n")
     private fun getStartAndEndDate() {
         try {
-            val calendar1: Calendar = Calendar.getInstance()
-            val date1: Date = calendar1.getTime()
+            val today: Date = Calendar.getInstance().time
             val sdf = SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault())
-            val currentDate = sdf.parse(sdf.format(date1))
+            val currentDate = sdf.parse(sdf.format(today))
             val currentYear = dateConvertorClass.getNepaliYear(currentDate)
             // the fiscal year begins on 1 Shrawan: before it, the current one began in the previous year
             val fyYear = (if (dateConvertorClass.currentNepaliMonth() < 4) currentYear - 1 else currentYear).toString()
-            val date = DateConverter()
 
-            val engDate = date.getEnglishDate(fyYear.toInt(), 4, 1)
+            val engDate = DateConverter().getEnglishDate(fyYear.toInt(), 4, 1)
             val nextYearStart = engDate.year.toString() + "-" + (engDate.month + 1).toString() + "-" + engDate.day.toString()
 
             val nepaliDays = dateConvertorClass.nepaliMap[(fyYear.toInt() + 1)]
             val nextYearEndDate = nepaliDays!![3]
-            val dateEnd = DateConverter()
 
             val engEndDate =
-                dateEnd.getEnglishDate((fyYear.toInt() + 1), 3, nextYearEndDate)
+                DateConverter().getEnglishDate((fyYear.toInt() + 1), 3, nextYearEndDate)
             val nextYearEnd = engEndDate.year.toString() + "-" + (engEndDate.month + 1).toString() + "-" + engEndDate.day.toString()
 
             sharedPreferences.edit().putString("fyStartDate", nextYearStart).apply()
