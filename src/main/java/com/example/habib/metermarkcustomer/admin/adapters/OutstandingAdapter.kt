@@ -113,9 +113,9 @@ class OutstandingAdapter(
 
                     // Keep customers whose name starts with the typed text, ignoring case
                     for (position in 0 until collectionOriginalList.size) {
-                        val customerList = collectionOriginalList[position]
+                        val customer = collectionOriginalList[position]
 
-                        if (customerList.customerName?.toLowerCase(Locale.getDefault())
+                        if (customer.customerName?.toLowerCase(Locale.getDefault())
                                 ?.startsWith(constraintLowerCase) == true) {
 
                             filterList.add(collectionOriginalList[position])

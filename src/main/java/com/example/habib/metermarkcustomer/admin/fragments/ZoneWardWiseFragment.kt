@@ -119,17 +119,17 @@ class ZoneWardWiseFragment : Fragment() {
             val fyYear = (if (dateConvertorClass.currentNepaliMonth() < 4) currentYear - 1 else currentYear).toString()
 
             val engDate = DateConverter().getEnglishDate(fyYear.toInt(), 4, 1)
-            val nextYearStart = engDate.year.toString() + "-" + (engDate.month + 1).toString() + "-" + engDate.day.toString()
+            val fyStartDate = engDate.year.toString() + "-" + (engDate.month + 1).toString() + "-" + engDate.day.toString()
 
             val nepaliDays = dateConvertorClass.nepaliMap[(fyYear.toInt() + 1)]
-            val nextYearEndDate = nepaliDays!![3]
+            val fyLastDay = nepaliDays!![3]
 
             val engEndDate =
-                DateConverter().getEnglishDate((fyYear.toInt() + 1), 3, nextYearEndDate)
-            val nextYearEnd = engEndDate.year.toString() + "-" + (engEndDate.month + 1).toString() + "-" + engEndDate.day.toString()
+                DateConverter().getEnglishDate((fyYear.toInt() + 1), 3, fyLastDay)
+            val fyEndDate = engEndDate.year.toString() + "-" + (engEndDate.month + 1).toString() + "-" + engEndDate.day.toString()
 
-            sharedPreferences.edit().putString("fyStartDate", nextYearStart).apply()
-            sharedPreferences.edit().putString("fyEndDate", nextYearEnd).apply()
+            sharedPreferences.edit().putString("fyStartDate", fyStartDate).apply()
+            sharedPreferences.edit().putString("fyEndDate", fyEndDate).apply()
         } catch (e: ParseException) {
             e.printStackTrace()
         }
@@ -227,13 +227,13 @@ class ZoneWardWiseFragment : Fragment() {
 
             val count = outstandingSummaryList.length()
             for (i in 0 until count) {
-                val serviceObject = outstandingSummaryList.getJSONObject(i)
-                val testObject: ZoneWardDTO = gson.fromJson(serviceObject.toString(), ZoneWardDTO::class.java)
-                zoneWardModelList.add(testObject)
+                val zoneWardObject = outstandingSummaryList.getJSONObject(i)
+                val zoneWard: ZoneWardDTO = gson.fromJson(zoneWardObject.toString(), ZoneWardDTO::class.java)
+                zoneWardModelList.add(zoneWard)
 
             }
-            adapter = displayName?.let { context?.let { it1 ->
-                ZoneWardAdapter(it1,zoneWardModelList, it)
+            adapter = displayName?.let { context?.let { ctx ->
+                ZoneWardAdapter(ctx,zoneWardModelList, it)
             } }
             requireView().findViewById<RecyclerView>(R.id.rVZoneWardDetails).adapter = adapter
             requireView().findViewById<HorizontalScrollView>(R.id.scrollMain).visibility = View.VISIBLE
@@ -300,30 +300,30 @@ class ZoneWardWiseFragment : Fragment() {
         val fyStartDate = sharedPreferences.getString("fyStartDate", "")!!
         val fyEndDate = sharedPreferences.getString("fyEndDate", "")!!
         println("clicked:::: $fyStartDate --- $fyEndDate")
-        var dateOne: Date? = null
-        var dateTwo: Date? = null
+        var fyStart: Date? = null
+        var fyEnd: Date? = null
         try {
-            dateOne = df!!.parse(fyStartDate)
-            dateTwo = df!!.parse(fyEndDate)
+            fyStart = df!!.parse(fyStartDate)
+            fyEnd = df!!.parse(fyEndDate)
         } catch (e: ParseException) {
             e.printStackTrace()
         }
 
-        val calendarTemp3 = Calendar.getInstance()
-        calendarTemp3.time = dateOne
-        val calendarTemp4 = Calendar.getInstance()
-        calendarTemp4.time = dateTwo
+        val fyStartCalendar = Calendar.getInstance()
+        fyStartCalendar.time = fyStart
+        val fyEndCalendar = Calendar.getInstance()
+        fyEndCalendar.time = fyEnd
         val currentYear = calendar!![Calendar.YEAR]
         val todayMonth = calendar!![Calendar.MONTH] + 1
         val todayDay = calendar!![Calendar.DAY_OF_MONTH]
-        val currentYearNepali = converter.getNepaliDate(currentYear, todayMonth, todayDay)
-        val startDateNepali = converter.getNepaliDate(calendarTemp3)
+        val todayNepali = converter.getNepaliDate(currentYear, todayMonth, todayDay)
+        val startDateNepali = converter.getNepaliDate(fyStartCalendar)
         val endDateNepali = converter.getNepaliDate(calendar)
         val dpd = DatePickerDialog.newInstance(
             nepaliDateListener,
-            currentYearNepali.year, // value of current year in nepali
-            currentYearNepali.month, // value of current month in nepali
-            currentYearNepali.day
+            todayNepali.year, // value of current year in nepali
+            todayNepali.month, // value of current month in nepali
+            todayNepali.day
         ) // value of current day in nepali
 
         dpd.version = DatePickerDialog.Version.VERSION_1
