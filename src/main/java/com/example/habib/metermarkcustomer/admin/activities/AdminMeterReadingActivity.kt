@@ -12,6 +12,7 @@ import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.Volley
+import com.example.habib.metermarkcustomer.BuildConfig
 import com.example.habib.metermarkcustomer.R
 import com.example.habib.metermarkcustomer.admin.adapters.ReadingSummaryAdapter
 import com.example.habib.metermarkcustomer.admin.modelClass.ReadingScheduleDTO
@@ -206,7 +207,7 @@ class AdminMeterReadingActivity : AppCompatActivity(), AdapterView.OnItemSelecte
         val postObj = JSONObject()
         println("date:::: $currentNepaliMonth -- $currentNepaliYear")
         try {
-            postObj.put("orgId", "41")
+            postObj.put("orgId", BuildConfig.ORGANIZATION_ID)
             postObj.put("year", currentNepaliYear)
             postObj.put("month", currentNepaliMonth)
         } catch (e: JSONException) {

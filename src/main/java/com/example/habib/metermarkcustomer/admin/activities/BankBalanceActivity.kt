@@ -13,6 +13,7 @@ import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.Volley
+import com.example.habib.metermarkcustomer.BuildConfig
 import com.example.habib.metermarkcustomer.R
 import com.example.habib.metermarkcustomer.admin.adapters.BankBalanceAdapter
 import com.example.habib.metermarkcustomer.admin.modelClass.BankBalanceDTO
@@ -101,7 +102,7 @@ class BankBalanceActivity : AppCompatActivity() {
         val postObj = JSONObject()
 
         try {
-            postObj.put("orgId", "41")
+            postObj.put("orgId", BuildConfig.ORGANIZATION_ID)
         } catch (e: JSONException) {
             e.printStackTrace()
         }

@@ -11,6 +11,7 @@ import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.Volley
+import com.example.habib.metermarkcustomer.BuildConfig
 import com.example.habib.metermarkcustomer.R
 import com.example.habib.metermarkcustomer.admin.adapters.CashBalanceAdapter
 import com.example.habib.metermarkcustomer.admin.modelClass.CashBalanceDTO
@@ -105,7 +106,7 @@ class CashBalanceActivity : AppCompatActivity() {
         var postObj = JSONObject()
 
         try {
-            postObj.put("orgId", "41")
+            postObj.put("orgId", BuildConfig.ORGANIZATION_ID)
 
         } catch (ex: JSONException) {
             ex.printStackTrace()

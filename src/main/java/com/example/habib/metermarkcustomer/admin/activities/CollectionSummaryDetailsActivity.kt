@@ -13,6 +13,7 @@ import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.Volley
+import com.example.habib.metermarkcustomer.BuildConfig
 import com.example.habib.metermarkcustomer.R
 import com.example.habib.metermarkcustomer.admin.adapters.CollectionSummaryBreakDownAdapter
 import com.example.habib.metermarkcustomer.admin.modelClass.AdminDashboardDTO
@@ -122,7 +123,7 @@ class CollectionSummaryDetailsActivity : AppCompatActivity() {
             summary.put("deleted",isDeleted)
             summary.put("paymentModeInDb",paymentModeInDb)
             summary.put("cashBank",cashBank)
-            postObj.put("orgId","41")
+            postObj.put("orgId", BuildConfig.ORGANIZATION_ID)
             postObj.put("fromDate",startDate)
             postObj.put("toDate",endDate)
             postObj.put("summary",summary)

@@ -12,6 +12,7 @@ import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.Volley
+import com.example.habib.metermarkcustomer.BuildConfig
 import com.example.habib.metermarkcustomer.R
 import com.example.habib.metermarkcustomer.admin.adapters.CustomerBreakDownAdapter
 import com.example.habib.metermarkcustomer.admin.modelClass.CustomerBreakDownDTO
@@ -116,7 +117,7 @@ class CustomerDetailsActivity : AppCompatActivity(){
             customerSummaryDetailObj.put("count", count)
             customerSummaryDetailObj.put("amount", amount)
             customerSummaryDetailObj.put("actionType", actionType)
-            postObj.put("orgId", "41")
+            postObj.put("orgId", BuildConfig.ORGANIZATION_ID)
             postObj.put("fromDate", startDate)
             postObj.put("toDate", endDate)
             postObj.put("customerSummaryDetailDTO", customerSummaryDetailObj)

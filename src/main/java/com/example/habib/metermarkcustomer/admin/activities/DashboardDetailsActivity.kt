@@ -27,6 +27,7 @@ import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.Volley
+import com.example.habib.metermarkcustomer.BuildConfig
 import com.example.habib.metermarkcustomer.R
 import com.example.habib.metermarkcustomer.admin.adapters.AdminDashboardAdapter
 import com.example.habib.metermarkcustomer.admin.adapters.CustomerSummaryAdapter
@@ -589,7 +590,7 @@ class DashboardDetailsActivity : AppCompatActivity(), View.OnClickListener,
         findViewById<FrameLayout>(R.id.progressOverlay).visibility = View.VISIBLE
         val postObj = JSONObject()
         try {
-            postObj.put("orgId", "41")
+            postObj.put("orgId", BuildConfig.ORGANIZATION_ID)
             println("selectedSpinner::: $selectedSpinner")
             // Daily mode sends the given date as both ends. Monthly mode sends the derived range.
             // This method checks for monthly explicitly, so if neither label matched, only orgId
@@ -665,7 +666,7 @@ class DashboardDetailsActivity : AppCompatActivity(), View.OnClickListener,
         findViewById<FrameLayout>(R.id.progressOverlay).visibility = View.VISIBLE
         val postObj = JSONObject()
         try {
-            postObj.put("orgId", "41")
+            postObj.put("orgId", BuildConfig.ORGANIZATION_ID)
             if (selectedSpinner == getString(R.string.daily)) {
                 postObj.put("fromDate", date)
                 postObj.put("toDate", date)
@@ -731,7 +732,7 @@ class DashboardDetailsActivity : AppCompatActivity(), View.OnClickListener,
         findViewById<FrameLayout>(R.id.progressOverlay).visibility = View.VISIBLE
         val postObj = JSONObject()
         try {
-            postObj.put("orgId", "41")
+            postObj.put("orgId", BuildConfig.ORGANIZATION_ID)
             println("spinner::: $selectedSpinner")
             if (selectedSpinner == getString(R.string.daily)) {
                 postObj.put("fromDate", date)
@@ -755,7 +756,7 @@ class DashboardDetailsActivity : AppCompatActivity(), View.OnClickListener,
         findViewById<FrameLayout>(R.id.progressOverlay).visibility = View.VISIBLE
         val postObj = JSONObject()
         try {
-            postObj.put("orgId", "41")
+            postObj.put("orgId", BuildConfig.ORGANIZATION_ID)
             if (selectedSpinner == getString(R.string.daily)) {
                 postObj.put("fromDate", date)
                 postObj.put("toDate", date)

@@ -18,6 +18,7 @@ import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.Volley
+import com.example.habib.metermarkcustomer.BuildConfig
 import com.example.habib.metermarkcustomer.R
 import com.example.habib.metermarkcustomer.admin.adapters.MeterReadingBreakDownAdapter
 import com.example.habib.metermarkcustomer.admin.modelClass.MeterReadingBreakDownDTO
@@ -144,7 +145,7 @@ class MeterReadingStatusActivity : AppCompatActivity() {
             meterStatusSummary.put("baseAmount", baseAmount)
             meterStatusSummary.put("statusId", statusId)
 
-            requestBody.put("orgId", "41")
+            requestBody.put("orgId", BuildConfig.ORGANIZATION_ID)
             requestBody.put("fromDate", startDate)
             requestBody.put("toDate", endDate)
             requestBody.put("meterStatusSummary", meterStatusSummary)

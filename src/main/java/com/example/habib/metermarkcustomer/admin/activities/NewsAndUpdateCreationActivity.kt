@@ -35,6 +35,7 @@ import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.Volley
+import com.example.habib.metermarkcustomer.BuildConfig
 import com.example.habib.metermarkcustomer.R
 import com.example.habib.metermarkcustomer.appUtils.AppUtils
 import com.example.habib.metermarkcustomer.appUtils.VolleyMultipartRequest
@@ -197,7 +198,7 @@ class NewsAndUpdateCreationActivity : AppCompatActivity(), View.OnClickListener 
         postObject.put("createdDate", formatterDate.format(Date()))
         postObject.put("header", newsTitle)
         postObject.put("message", newsMessage)
-        postObject.put("organizationId", "41")
+        postObject.put("organizationId", BuildConfig.ORGANIZATION_ID)
         println("postObj::: $postObject")
 
         val request = object : VolleyMultipartRequest(Request.Method.POST, "https://api.example/WaterTariffSystem-web/webresources/customer/saveNewsAndUpdate", uploadNewsResponse(), activityErrorResponse()) {

@@ -11,6 +11,7 @@ import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.Volley
+import com.example.habib.metermarkcustomer.BuildConfig
 import com.example.habib.metermarkcustomer.R
 import com.example.habib.metermarkcustomer.admin.adapters.StockDetailSummaryAdapter
 import com.example.habib.metermarkcustomer.admin.modelClass.StockDetailSummaryDTO
@@ -125,7 +126,7 @@ class StockDetailSummaryActivity : AppCompatActivity(), View.OnClickListener {
     private fun getStockSummaryReport(fromDate: String, toDate: String) {
         val postObj = JSONObject()
         try {
-            postObj.put("orgId", "41")
+            postObj.put("orgId", BuildConfig.ORGANIZATION_ID)
             postObj.put("fromDate", fromDate)
             postObj.put("toDate", toDate)
         } catch (e: JSONException) {

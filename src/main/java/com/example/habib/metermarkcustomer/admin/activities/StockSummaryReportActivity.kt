@@ -12,6 +12,7 @@ import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.Volley
+import com.example.habib.metermarkcustomer.BuildConfig
 import com.example.habib.metermarkcustomer.R
 import com.example.habib.metermarkcustomer.admin.adapters.ClosingStockAdapter
 import com.example.habib.metermarkcustomer.admin.modelClass.ClosingStockDTO
@@ -84,7 +85,7 @@ class StockSummaryReportActivity : AppCompatActivity() {
         val currentDate = SimpleDateFormat("yyyy-M-dd").format(Date())
         val postObj = JSONObject()
         try {
-            postObj.put("orgId", "41")
+            postObj.put("orgId", BuildConfig.ORGANIZATION_ID)
             postObj.put("fromDate", currentDate)
         } catch (e: JSONException) {
             e.printStackTrace()

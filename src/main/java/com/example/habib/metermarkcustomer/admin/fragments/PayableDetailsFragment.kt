@@ -12,6 +12,7 @@ import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.Volley
+import com.example.habib.metermarkcustomer.BuildConfig
 import com.example.habib.metermarkcustomer.R
 import com.example.habib.metermarkcustomer.admin.adapters.AdvanceAmountAdapter
 import com.example.habib.metermarkcustomer.admin.modelClass.AdvancePayableDTO
@@ -82,7 +83,7 @@ class PayableDetailsFragment : Fragment() {
     private fun getPayableBalance() {
         val postObj = JSONObject()
         try {
-            postObj.put("orgId", "41")
+            postObj.put("orgId", BuildConfig.ORGANIZATION_ID)
         } catch (e: JSONException) {
             e.printStackTrace()
         }

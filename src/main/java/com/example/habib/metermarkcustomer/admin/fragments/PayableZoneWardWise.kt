@@ -12,6 +12,7 @@ import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.Volley
+import com.example.habib.metermarkcustomer.BuildConfig
 import com.example.habib.metermarkcustomer.R
 import com.example.habib.metermarkcustomer.admin.adapters.PayableZoneWardAdapter
 import com.example.habib.metermarkcustomer.admin.modelClass.PayableZoneWardDTO
@@ -107,10 +108,10 @@ class PayableZoneWardWise : Fragment() {
         val postObj = JSONObject()
         try {
             if (tabName?.equals(getString(R.string.zone_wise)) == true) {
-                postObj.put("orgId", "41")
+                postObj.put("orgId", BuildConfig.ORGANIZATION_ID)
                 postObj.put("zoneSummary", true)
             } else {
-                postObj.put("orgId", "41")
+                postObj.put("orgId", BuildConfig.ORGANIZATION_ID)
                 postObj.put("zoneSummary", false)
             }
         } catch (e: JSONException) {

@@ -18,6 +18,7 @@ import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.Volley
+import com.example.habib.metermarkcustomer.BuildConfig
 import com.example.habib.metermarkcustomer.R
 import com.example.habib.metermarkcustomer.admin.adapters.OutstandingAdapter
 import com.example.habib.metermarkcustomer.admin.modelClass.OutstandingDTO
@@ -88,7 +89,7 @@ class ReceivableDetailsFragment : Fragment() {
     private fun getOutstandingBalance(){
         val postObj = JSONObject()
         try {
-            postObj.put("orgId", "41")
+            postObj.put("orgId", BuildConfig.ORGANIZATION_ID)
         } catch (e: JSONException) {
             e.printStackTrace()
         }

@@ -18,6 +18,7 @@ import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.Volley
+import com.example.habib.metermarkcustomer.BuildConfig
 import com.example.habib.metermarkcustomer.R
 import com.example.habib.metermarkcustomer.admin.adapters.ZoneWardAdapter
 import com.example.habib.metermarkcustomer.admin.modelClass.ZoneWardDTO
@@ -164,14 +165,14 @@ class ZoneWardWiseFragment : Fragment() {
         val postObject = JSONObject()
         try {
             if (tabName.equals(getString(R.string.zone_wise), ignoreCase = false)) {
-                postObject.put("orgId", "41")
+                postObject.put("orgId", BuildConfig.ORGANIZATION_ID)
                 postObject.put(
                     "fromDate",
                     df!!.format(Calendar.getInstance().time)
                 )
                 postObject.put("zoneWiseSummary", true)
             } else {
-                postObject.put("orgId", "41")
+                postObject.put("orgId", BuildConfig.ORGANIZATION_ID)
                 postObject.put(
                     "fromDate",
                     df!!.format(Calendar.getInstance().time)
@@ -347,11 +348,11 @@ class ZoneWardWiseFragment : Fragment() {
         val postObject = JSONObject()
         try {
             if (tabName.equals(getString(R.string.zone_wise), ignoreCase = false)) {
-                postObject.put("orgId", "41")
+                postObject.put("orgId", BuildConfig.ORGANIZATION_ID)
                 postObject.put("fromDate", fromDate)
                 postObject.put("zoneWiseSummary", true)
             } else {
-                postObject.put("orgId", "41")
+                postObject.put("orgId", BuildConfig.ORGANIZATION_ID)
                 postObject.put("fromDate", fromDate)
                 postObject.put("zoneWiseSummary", false)
             }
