@@ -21,9 +21,11 @@ import com.example.habib.metermarkcustomer.admin.activities.MeterReadingStatusAc
 import com.example.habib.metermarkcustomer.admin.adapters.BankBalanceAdapter
 import com.example.habib.metermarkcustomer.admin.adapters.CustomerBreakDownAdapter
 import com.example.habib.metermarkcustomer.admin.adapters.MeterReadingBreakDownAdapter
+import com.example.habib.metermarkcustomer.admin.adapters.StockDetailSummaryAdapter
 import com.example.habib.metermarkcustomer.admin.modelClass.BankBalanceDTO
 import com.example.habib.metermarkcustomer.admin.modelClass.CustomerBreakDownDTO
 import com.example.habib.metermarkcustomer.admin.modelClass.MeterReadingBreakDownDTO
+import com.example.habib.metermarkcustomer.admin.modelClass.StockDetailSummaryDTO
 import com.github.mikephil.charting.charts.LineChart
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -194,7 +196,8 @@ class AdminReportsTest {
         val bank = BankBalanceAdapter(app, listOf(BankBalanceDTO(), BankBalanceDTO().apply { bankName = "Nabil Bank" }))
         val customers = CustomerBreakDownAdapter(app, mutableListOf(CustomerBreakDownDTO(), CustomerBreakDownDTO().apply { fullName = "Ram Thapa" }))
         val readings = MeterReadingBreakDownAdapter(app, listOf(MeterReadingBreakDownDTO(), MeterReadingBreakDownDTO().apply { customerName = "Ram Thapa" }))
-        for ((adapter, search) in listOf(bank to "nabil", customers to "ram", readings to "ram")) {
+        val stock = StockDetailSummaryAdapter(app, mutableListOf(StockDetailSummaryDTO(), StockDetailSummaryDTO().apply { itemName = "Pipe" }))
+        for ((adapter, search) in listOf(bank to "nabil", customers to "ram", readings to "ram", stock to "pi")) {
             (adapter as Filterable).filter.filter(search)
             assertTrue(waitFor { adapter.itemCount == 1 })
         }

@@ -79,8 +79,8 @@ class StockDetailSummaryAdapter(private val context: Context, private val stockD
 
                     // Keep items whose name starts with the typed text, ignoring case
                     for (i in 0 until stockOriginalList.size) {
-                        val itemNameModified = stockOriginalList[i].itemName?.toLowerCase(Locale.getDefault())!!
-                        if (itemNameModified.startsWith(filterPattern)) {
+                        val itemNameModified = stockOriginalList[i].itemName?.toLowerCase(Locale.getDefault())
+                        if (itemNameModified?.startsWith(filterPattern) == true) {
                             tempList.add(stockOriginalList[i])
                         }
                     }
